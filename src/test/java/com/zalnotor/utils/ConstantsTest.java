@@ -1,0 +1,36 @@
+package com.zalnotor.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConstantsTest {
+
+    @Test
+    public void driveBackupIsHiddenForThisPackage() {
+        assertFalse(Constants.isGDriveSupported("com.eltefen.km"));
+        assertTrue(Constants.isGDriveSupported("com.example.dic.bn"));
+    }
+
+    @Test
+    public void storedAdIdsOverrideTheBuiltInOnesAndBadJsonKeepsThem() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String[] builtIn = Constants.getBannerAdUnitIds(prefs);
+        prefs.edit().putString(Constants.KEY_AD_BANNER_IDS, "[\"a\",\"b\"]").commit();
+        assertArrayEquals(new String[]{"a", "b"}, Constants.getBannerAdUnitIds(prefs));
+        prefs.edit().putString(Constants.KEY_AD_BANNER_IDS, "not json").commit();
+        assertArrayEquals(builtIn, Constants.getBannerAdUnitIds(prefs));
+        assertEquals("cmVtb3ZlX2Fkcw==\n", Constants.INAPP_PRODUCT_ID_ENCODED);
+    }
+}
