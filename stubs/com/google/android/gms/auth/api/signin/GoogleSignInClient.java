@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Sign-In: there is no account service here, so nobody is signed in.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+}
