@@ -1903,7 +1903,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 Locale defaultLocale = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Voice v = sTts.getDefaultVoice();
-                    defaultLocale = v.getLocale();
+                    if (v != null) {
+                        defaultLocale = v.getLocale();
+                    }
                 }
                 if (defaultLocale == null) {
                     defaultLocale = Locale.getDefault();
@@ -3658,7 +3660,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         @Override
                         public void doInBackground() {
                             try {
-                                String url = String.format(Locale.ENGLISH, "https://config-host.example/sf3/%s.zip", getPackageName().replace('.', '_'));
+                                String url = String.format(Locale.ENGLISH, sp.getString("KEY_CONFIG_URL", "https://config-host.example/sf3/%s.zip"), getPackageName().replace('.', '_'));
                                 URL obj = new URL(url);
                                 HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
                                 try {

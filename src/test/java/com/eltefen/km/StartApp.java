@@ -46,6 +46,34 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets posted work and the background tasks it starts run for a moment.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static android.app.Dialog lastDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Clicks a view of the latest dialog, as a person taps a button.
+     */
+    static void clickInDialog(int id) throws InterruptedException {
+        lastDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        printTexts(view, out);
+        return out.toString();
+    }
+
     static DictionaryActivity start() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
