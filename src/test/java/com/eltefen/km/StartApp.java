@@ -68,6 +68,25 @@ public class StartApp {
         settle();
     }
 
+    /**
+     * The screen on top of the current tab.
+     */
+    static View screen(DictionaryActivity activity) {
+        ViewAnimator tab = (ViewAnimator) ((ViewAnimator) activity.findViewById(R.id.tab_content)).getCurrentView();
+        return tab.getCurrentView();
+    }
+
+    /**
+     * Shows a tab and taps a button of the screen on top of it.
+     */
+    static View open(DictionaryActivity activity, int tab, int buttonId) throws InterruptedException {
+        activity.setCurrentTab(tab);
+        settle();
+        screen(activity).findViewById(buttonId).performClick();
+        settle();
+        return screen(activity);
+    }
+
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         printTexts(view, out);
