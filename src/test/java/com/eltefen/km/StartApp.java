@@ -99,6 +99,8 @@ public class StartApp {
         final DictionaryActivity activity = controller.get();
         final ViewAnimator flipper = activity.findViewById(R.id.main_view_flipper);
         waitFor(() -> flipper.getDisplayedChild() == 1 && activity.getDatabaseAccessor() != null);
+        // The host has no activity for the start's requests (the TTS check, the overlay setting).
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
