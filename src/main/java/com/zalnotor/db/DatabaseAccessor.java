@@ -218,7 +218,7 @@ public class DatabaseAccessor {
     public List<String> getSuggestions(String prefix, int limit, boolean isEnglish, boolean withAddedWords) {
         List<String> suggestions = new ArrayList<>();
         List<String[]> rows = isEnglish
-                ? query("SELECT word FROM words WHERE word LIKE ? AND (is_user = 0 OR ? = 1) ORDER BY word LIMIT ?",
+                ? query("SELECT word FROM words WHERE word LIKE ? AND (is_user = 0 OR ? = '1') ORDER BY word LIMIT ?",
                 prefix.trim().toUpperCase() + "%", withAddedWords ? "1" : "0", String.valueOf(limit))
                 : query("SELECT word FROM other_words WHERE word LIKE ? ORDER BY word LIMIT ?", prefix.trim() + "%", String.valueOf(limit));
         for (String[] row : rows) {
