@@ -156,7 +156,8 @@ public class SettingsTest {
         settle();
         tap(R.id.button_reset_database);
         clickInDialog(R.id.button_positive);
-        waitFor(() -> activity.getDatabaseAccessor() != null && activity.getDatabaseAccessor().getHistoryWidthWord("word ASC").isEmpty());
+        android.widget.ViewAnimator flipper = activity.findViewById(R.id.main_view_flipper);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
         assertTrue(activity.getDatabaseAccessor().getHistoryWidthWord("word ASC").isEmpty());
         assertNotNull(activity.getDatabaseAccessor().getDataFromWord("dog", true, true, true, true));
 

@@ -93,9 +93,11 @@ public class StartApp {
         return out.toString();
     }
 
+    static ActivityController<DictionaryActivity> controller;
+
     static DictionaryActivity start() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
+        controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
         final DictionaryActivity activity = controller.get();
         final ViewAnimator flipper = activity.findViewById(R.id.main_view_flipper);
         waitFor(() -> flipper.getDisplayedChild() == 1 && activity.getDatabaseAccessor() != null);
