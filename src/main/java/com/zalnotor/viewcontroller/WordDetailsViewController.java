@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.custom.tab.AbstractTabRootManager;
@@ -208,11 +207,6 @@ public class WordDetailsViewController extends AbstractViewController
         keyboardView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             Utils.hideKeyboard(getActivity());
-        }
-        // The keyboard takes the room of the ads below it.
-        LinearLayout adContainer = dictionaryActivity.getAdContainer();
-        if (adContainer != null && !Utils.isPurchased(getSharedPreferences())) {
-            adContainer.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 

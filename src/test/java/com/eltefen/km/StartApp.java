@@ -61,6 +61,20 @@ public class StartApp {
     }
 
     /**
+     * The showing dialog whose message is this text, or null.
+     */
+    static android.app.Dialog dialogSaying(String message) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView text = dialogs.get(i).findViewById(R.id.tv_message);
+            if (dialogs.get(i).isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Clicks a view of the latest dialog, as a person taps a button.
      */
     static void clickInDialog(int id) throws InterruptedException {
