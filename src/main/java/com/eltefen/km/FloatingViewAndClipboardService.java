@@ -48,6 +48,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
             //Inflate the floating view layout we created
             mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
             // TYPE_APPLICATION_OVERLAY is required from Android O on; older versions use
             // TYPE_PHONE.
@@ -265,8 +266,9 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
     @Override
     public void onDestroy() {
         try {
-            // The clipboard listener is not removed here.
             super.onDestroy();
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             if (mFloatingView != null) {
                 // mWindowManager can be null if onCreate failed after inflation; the catch below
                 // absorbs that.

@@ -197,7 +197,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                 public void onClick(View v) {
                     try {
                         if (meaning != null) {
-                            copyText(word + " : " + meaning);
+                            copyText(etWord.getText().toString() + " : " + meaning);
                             Toast.makeText(PopupActivity.this, R.string.copied, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -456,8 +456,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
         public void onTextChanged(final CharSequence s, final int start, final int before,
                                   final int count) {
             try {
-                // The lookup uses the edited text as typed, while the copy button still uses the
-                // field word, which is only updated by setText.
+                // The lookup uses the edited text as typed, as the copy button does.
                 showMeanings(etWord.getText().toString());
             } catch (Exception e) {
                 e.printStackTrace();
