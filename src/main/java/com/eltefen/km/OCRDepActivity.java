@@ -149,7 +149,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             sbZoom = (SeekBar) findViewById(R.id.sb_zoom);
             swithScan = (SwitchCompat) findViewById(R.id.switch_scan);
             swithScan.setTextOn("STOP");
-            swithScan.setTextOn("START");
+            swithScan.setTextOff("START");
             // Scanning starts on. The listener below only toggles the preview and zoom bar
             // visibility; the detector processor checks the switch state itself.
             swithScan.setChecked(true);
