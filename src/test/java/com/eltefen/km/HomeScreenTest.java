@@ -4,6 +4,7 @@ import static com.eltefen.km.StartApp.settle;
 import static com.eltefen.km.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -187,6 +189,15 @@ public class HomeScreenTest {
         searchTyped("ទឹក");
         activity.findViewById(R.id.button_speak).performClick();
         assertEquals("ទឹក", tts.getLastSpokenText());
+
+        // Too low a volume asks to raise it instead of speaking.
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        tts.clearLastSpokenText();
+        activity.findViewById(R.id.button_speak).performClick();
+        assertNull(tts.getLastSpokenText());
+        assertEquals(activity.getString(R.string.the_volume_is_so_low),
+                ((TextView) StartApp.lastDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -196,15 +207,20 @@ public class HomeScreenTest {
         settle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) StartApp.lastDialog();
         assertEquals(6, dialog.getListView().getAdapter().getCount());
-        shadowOf(dialog).clickOnItem(3);
+        String[] expected = {"Dog:ឆ្កែ", "ឆ្កែ", "Dog"};
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Dog:ឆ្កែ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        activity.findViewById(R.id.button_share).performClick();
-        settle();
-        shadowOf((android.app.AlertDialog) StartApp.lastDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("ឆ្កែ", share.getStringExtra(Intent.EXTRA_TEXT));
+        for (int choice = 0; choice < 6; choice++) {
+            if (choice > 0) {
+                activity.findViewById(R.id.button_share).performClick();
+                settle();
+            }
+            shadowOf((android.app.AlertDialog) StartApp.lastDialog()).clickOnItem(choice);
+            if (choice < 3) {
+                Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(expected[choice], share.getStringExtra(Intent.EXTRA_TEXT));
+            } else {
+                assertEquals(expected[choice - 3], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            }
+        }
     }
 }

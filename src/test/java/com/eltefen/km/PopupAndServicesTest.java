@@ -93,6 +93,14 @@ public class PopupAndServicesTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Dog : ឆ្កែ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // Speak hands the word to the text-to-speech engine.
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+        shadowOf(popup).receiveResult(shadowOf(popup).getNextStartedActivity(), android.speech.tts.TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        popup.findViewById(R.id.button_text_to_speech).performClick();
+        assertEquals("Dog", tts.getLastSpokenText());
+
         popup.findViewById(R.id.button_details).performClick();
         Intent details = shadowOf(popup).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), details.getComponent().getClassName());

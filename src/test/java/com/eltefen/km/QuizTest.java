@@ -105,8 +105,13 @@ public class QuizTest {
     }
 
     @Test
-    public void otherToEnglishQuizCountsWrongAnswers() throws Exception {
+    public void otherToEnglishQuizCountsWrongAnswersAndItsToggleFillsTheStudyPlan() throws Exception {
         View quiz = open(activity, 3, R.id.button_mcq_other_to_en);
+        waitFor(() -> ((ViewAnimator) quiz.findViewById(R.id.main_view_flipper)).getDisplayedChild() == 1);
+        quiz.findViewById(R.id.button_add_to_studyplan).performClick();
+        settle();
+        assertEquals(1, activity.getDatabaseAccessor().getStudyPlanWidthWord("word ASC").size());
+        assertEquals(activity.getString(R.string.remove_from_study_plan), ((TextView) quiz.findViewById(R.id.button_add_to_studyplan)).getText().toString());
         answerAll(false, false);
         assertEquals("Your score: 0%", ((TextView) quiz.findViewById(R.id.score_showing_view)).getText().toString());
     }
