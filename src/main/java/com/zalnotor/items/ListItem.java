@@ -19,10 +19,6 @@ public class ListItem {
         this.key = key;
     }
 
-    public boolean isFirstTime() {
-        return firstTime;
-    }
-
     public void setFirstTime(boolean firstTime) {
         this.firstTime = firstTime;
     }

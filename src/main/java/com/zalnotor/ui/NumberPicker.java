@@ -60,10 +60,6 @@ public class NumberPicker extends LinearLayout {
         text.setText(displayedValues == null ? String.valueOf(this.current) : displayedValues[this.current - start]);
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
     public void setOnChangeListener(OnChangedListener listener) {
         this.listener = listener;
     }

@@ -31,9 +31,9 @@ public abstract class MyAsyncTask {
         });
     }
 
-    public Thread start() {
+    public void start() {
         onPreExecute();
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -47,8 +47,6 @@ public abstract class MyAsyncTask {
                     });
                 }
             }
-        });
-        thread.start();
-        return thread;
+        }).start();
     }
 }

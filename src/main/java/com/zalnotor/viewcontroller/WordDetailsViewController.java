@@ -17,7 +17,6 @@ import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -230,14 +229,15 @@ public class WordDetailsViewController extends AbstractViewController
 
     /**
      * Tells the language of the text: by its letters when auto-detect is on, otherwise English
-     * unless there is no such English word.
+     * when English words start with it, as the popup falls back from English to the other
+     * language.
      */
     private boolean isEnglish(String text)
     {
         if (getSharedPreferences().getBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", true)) {
             return P_ENG.matcher(text).find();
         }
-        return !dictionaryActivity.getDatabaseAccessor().getSuggestions(text, 1, true, true).isEmpty() || P_ENG.matcher(text).find();
+        return !dictionaryActivity.getDatabaseAccessor().getSuggestions(text, 1, true, true).isEmpty();
     }
 
     private void showSuggestions(String text)

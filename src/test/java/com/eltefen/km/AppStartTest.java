@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ViewAnimator;
 
@@ -138,8 +137,8 @@ public class AppStartTest {
             public void onPostExecute() {
                 steps.add("post " + (Thread.currentThread() == main));
             }
-        }.start().join();
-        shadowOf(Looper.getMainLooper()).idle();
+        }.start();
+        waitFor(() -> steps.size() == 4);
         assertEquals(java.util.Arrays.asList("pre true", "background false", "half true", "post true"), steps);
     }
 
