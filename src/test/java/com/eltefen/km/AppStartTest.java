@@ -143,6 +143,19 @@ public class AppStartTest {
     }
 
     @Test
+    public void everyLayoutInflatesWithTheAppsThemes() throws Exception {
+        for (int theme : new int[]{R.style.AppLight1Theme, R.style.AppDark1Theme, R.style.AppCeruleanTheme}) {
+            android.view.LayoutInflater inflater = android.view.LayoutInflater.from(
+                    new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), theme));
+            for (String file : new java.io.File("src/main/res/layout").list()) {
+                String name = file.replace(".xml", "");
+                int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "layout", "com.eltefen.km");
+                assertNotNull(name, inflater.inflate(id, null));
+            }
+        }
+    }
+
+    @Test
     public void theAppFontAndDriveItemsFollowTheSettingsAndPackage() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("KEY_APP_FONT", 2).commit();
         DictionaryActivity activity = StartApp.start();
