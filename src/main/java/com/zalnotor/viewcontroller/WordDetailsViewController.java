@@ -44,8 +44,8 @@ import java.util.regex.Pattern;
  * The home screen: a search field with suggestions, and the entry of the word looked up. An
  * English word shows its Khmer meanings by part of speech, a Khmer word its English meanings.
  */
-public class WordDetailsViewController extends AbstractViewController
-{
+public class WordDetailsViewController extends AbstractViewController {
+
     /**
      * Matches text that holds a Latin letter, that is English text.
      */
@@ -67,8 +67,7 @@ public class WordDetailsViewController extends AbstractViewController
     private String[] englishData;
     private JSONArray otherData;
 
-    public WordDetailsViewController(AbstractTabRootManager tabRootManager)
-    {
+    public WordDetailsViewController(AbstractTabRootManager tabRootManager) {
         super(tabRootManager, R.layout.word_details);
         dictionaryActivity = (DictionaryActivity) getActivity();
         searchField = (ClearableAutoCompleteTextView) findViewById(R.id.search_field);
@@ -186,31 +185,27 @@ public class WordDetailsViewController extends AbstractViewController
         syncKeyboard();
     }
 
-    private boolean isBuiltInKeyboardOn()
-    {
+    private boolean isBuiltInKeyboardOn() {
         return dictionaryActivity.isBuiltInKeyboardAvailble() && getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
     }
 
     /**
      * Shows the built-in keyboard button as the setting says, and the keyboard as it was left.
      */
-    private void syncKeyboard()
-    {
+    private void syncKeyboard() {
         keyboardButton.setVisibility(isBuiltInKeyboardOn() ? View.VISIBLE : View.GONE);
         searchField.setShowSoftInputOnFocus(!isBuiltInKeyboardOn());
         showBuiltInKeyboard(isBuiltInKeyboardOn() && dictionaryActivity.isShowBuiltinKeyboardPopup());
     }
 
-    private void showBuiltInKeyboard(boolean show)
-    {
+    private void showBuiltInKeyboard(boolean show) {
         keyboardView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             Utils.hideKeyboard(getActivity());
         }
     }
 
-    private void typeKey(int primaryCode)
-    {
+    private void typeKey(int primaryCode) {
         Editable text = searchField.getText();
         int start = Math.max(searchField.getSelectionStart(), 0);
         int end = Math.max(searchField.getSelectionEnd(), 0);
@@ -232,16 +227,14 @@ public class WordDetailsViewController extends AbstractViewController
      * when English words start with it, as the popup falls back from English to the other
      * language.
      */
-    private boolean isEnglish(String text)
-    {
+    private boolean isEnglish(String text) {
         if (getSharedPreferences().getBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", true)) {
             return P_ENG.matcher(text).find();
         }
         return !dictionaryActivity.getDatabaseAccessor().getSuggestions(text, 1, true, true).isEmpty();
     }
 
-    private void showSuggestions(String text)
-    {
+    private void showSuggestions(String text) {
         try {
             String prefix = dictionaryActivity.reversreInput(text).trim();
             if (prefix.length() == 0 || !getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true)) {
@@ -263,8 +256,7 @@ public class WordDetailsViewController extends AbstractViewController
         }
     }
 
-    private void setSearchText(String text)
-    {
+    private void setSearchText(String text) {
         isSettingText = true;
         searchField.setText(dictionaryActivity.formatInput(text));
         searchField.setSelection(searchField.length());
@@ -274,8 +266,7 @@ public class WordDetailsViewController extends AbstractViewController
     /**
      * Looks the word up, shows its entry and records it in the history.
      */
-    public void search(String text)
-    {
+    public void search(String text) {
         final String word = dictionaryActivity.reversreInput(text == null ? "" : text).trim();
         if (word.length() == 0) {
             return;
@@ -327,8 +318,7 @@ public class WordDetailsViewController extends AbstractViewController
         }.start();
     }
 
-    private void setEntryVisible(boolean visible)
-    {
+    private void setEntryVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         findViewById(R.id.button_speak).setVisibility(visibility);
         findViewById(R.id.button_share).setVisibility(visibility);
@@ -339,8 +329,7 @@ public class WordDetailsViewController extends AbstractViewController
      * The meanings of the entry shown: Khmer ones for an English word, English ones for a Khmer
      * word.
      */
-    private List<String> getMeanings()
-    {
+    private List<String> getMeanings() {
         List<String> meanings = new ArrayList<>();
         try {
             if (englishData != null) {
@@ -367,8 +356,7 @@ public class WordDetailsViewController extends AbstractViewController
         return meanings;
     }
 
-    private void showEntry(String searched)
-    {
+    private void showEntry(String searched) {
         try {
             setEntryVisible(currentWord != null);
             wordView.setTextColor(dictionaryActivity.getMainTextColor());
@@ -436,8 +424,7 @@ public class WordDetailsViewController extends AbstractViewController
         }
     }
 
-    private void appendOther(SpannableStringBuilder text, String meaning, boolean isMain)
-    {
+    private void appendOther(SpannableStringBuilder text, String meaning, boolean isMain) {
         int start = text.length();
         text.append(dictionaryActivity.getFormattedString(meaning));
         text.setSpan(new AbsoluteSizeSpan((int) dictionaryActivity.getOtherFontSize()), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -447,16 +434,14 @@ public class WordDetailsViewController extends AbstractViewController
         }
     }
 
-    private void appendEnglish(SpannableStringBuilder text, String line)
-    {
+    private void appendEnglish(SpannableStringBuilder text, String line) {
         int start = text.length();
         text.append(line);
         text.setSpan(new AbsoluteSizeSpan((int) dictionaryActivity.getEnglishFontSize()), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.append("\n");
     }
 
-    private void appendLabel(SpannableStringBuilder text, String label)
-    {
+    private void appendLabel(SpannableStringBuilder text, String label) {
         text.append("\n");
         int start = text.length();
         text.append(label);
@@ -468,8 +453,7 @@ public class WordDetailsViewController extends AbstractViewController
     /**
      * Appends the English words, each one a link to its own entry when links are on.
      */
-    private void appendLinks(SpannableStringBuilder text, List<String> words)
-    {
+    private void appendLinks(SpannableStringBuilder text, List<String> words) {
         for (int i = 0; i < words.size(); i++) {
             if (i > 0) {
                 text.append(", ");
@@ -495,8 +479,7 @@ public class WordDetailsViewController extends AbstractViewController
         }
     }
 
-    private void toggleStudyPlan()
-    {
+    private void toggleStudyPlan() {
         if (currentWord == null) {
             return;
         }
@@ -517,8 +500,7 @@ public class WordDetailsViewController extends AbstractViewController
     }
 
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         if (dictionaryActivity.isDontPopupKeyboardRequestPending()) {
             dictionaryActivity.celarDontPopupKeyboardRequest();
@@ -527,8 +509,7 @@ public class WordDetailsViewController extends AbstractViewController
     }
 
     @Override
-    public void broadcastMessageReceived(String key, String message)
-    {
+    public void broadcastMessageReceived(String key, String message) {
         if ("BROADCAST_SEARCH_KEY".equals(key)) {
             search(message);
         } else if ("SYNC_KEYBOARD".equals(key)) {
@@ -537,8 +518,7 @@ public class WordDetailsViewController extends AbstractViewController
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
-    {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("KEY_BUILT_IN_KEYBOARD_ON_OFF".equals(key)) {
             syncKeyboard();
         } else if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
