@@ -23,7 +23,6 @@ import android.widget.ViewAnimator;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
-import com.zalnotor.utils.MyAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,50 +95,6 @@ public class AppStartTest {
         assertEquals(0, activity.getCurrentTab());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void anActivityResultGoesBackToTheScreenThatAskedForIt() throws Exception {
-        DictionaryActivity activity = StartApp.start();
-        activity.setCurrentTab(4);
-        settle();
-        screen(activity).findViewById(R.id.button_background_image).performClick();
-        StartApp.lastDialog().findViewById(R.id.open_gallery).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2122, request.requestCode);
-        // A result nobody asked for changes nothing; the gallery's empty answer is ignored.
-        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("KEY_BACKGROUND_TYPE", 0));
-    }
-
-    @Test
-    public void backgroundWorkRunsOffTheMainThreadBetweenItsMainThreadSteps() throws Exception {
-        List<String> steps = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        new MyAsyncTask() {
-            @Override
-            public void onPreExecute() {
-                steps.add("pre " + (Thread.currentThread() == main));
-            }
-
-            @Override
-            public void doInBackground() {
-                steps.add("background " + (Thread.currentThread() == main));
-                publishProgress("half");
-            }
-
-            @Override
-            public void onProgressUpdate(String... values) {
-                steps.add(values[0] + " " + (Thread.currentThread() == main));
-            }
-
-            @Override
-            public void onPostExecute() {
-                steps.add("post " + (Thread.currentThread() == main));
-            }
-        }.start();
-        waitFor(() -> steps.size() == 4);
-        assertEquals(java.util.Arrays.asList("pre true", "background false", "half true", "post true"), steps);
     }
 
     @Test

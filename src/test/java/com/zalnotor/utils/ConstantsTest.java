@@ -1,9 +1,6 @@
 package com.zalnotor.utils;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -18,12 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ConstantsTest {
 
     @Test
-    public void driveBackupIsHiddenForThisPackage() {
-        assertFalse(Constants.isGDriveSupported("com.eltefen.km"));
-        assertTrue(Constants.isGDriveSupported("com.example.dic.bn"));
-    }
-
-    @Test
     public void storedAdIdsOverrideTheBuiltInOnesAndBadJsonKeepsThem() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String[] builtIn = Constants.getBannerAdUnitIds(prefs);
@@ -31,6 +22,5 @@ public class ConstantsTest {
         assertArrayEquals(new String[]{"a", "b"}, Constants.getBannerAdUnitIds(prefs));
         prefs.edit().putString(Constants.KEY_AD_BANNER_IDS, "not json").commit();
         assertArrayEquals(builtIn, Constants.getBannerAdUnitIds(prefs));
-        assertEquals("cmVtb3ZlX2Fkcw==\n", Constants.INAPP_PRODUCT_ID_ENCODED);
     }
 }

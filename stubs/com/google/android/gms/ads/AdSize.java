@@ -6,17 +6,5 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -13,20 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A banner: once loaded it shows the word "Ad" on a grey band.
+ * A banner: once loaded it shows the word "Ad" on a grey band 50 dp high, whatever size is set.
  */
 public class AdView extends FrameLayout {
 
-    private String adUnitId;
     private AdListener adListener;
-    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -34,7 +31,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -46,7 +42,7 @@ public class AdView extends FrameLayout {
                 text.setGravity(Gravity.CENTER);
                 text.setTextColor(Color.BLACK);
                 text.setBackgroundColor(Color.LTGRAY);
-                text.setHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+                text.setHeight((int) (50 * getResources().getDisplayMetrics().density));
                 removeAllViews();
                 addView(text);
                 if (adListener != null) {

@@ -28,16 +28,7 @@ public abstract class Detector<T> {
         void receiveDetections(Detections<T> detections);
     }
 
-    public static class Detections<T> {
-
-        private final SparseArray<T> detectedItems;
-
-        public Detections(SparseArray<T> detectedItems) {
-            this.detectedItems = detectedItems;
-        }
-
-        public SparseArray<T> getDetectedItems() {
-            return detectedItems;
-        }
+    public interface Detections<T> {
+        SparseArray<T> getDetectedItems();
     }
 }
