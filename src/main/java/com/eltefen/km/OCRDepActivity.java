@@ -691,10 +691,13 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             //get definition
             word = arr.getString(0);
-            // isEnglishMode is decided from the looked-up word, but onInit reads it when TTS
-            // starts. Because of that, the TTS locale reflects the mode at start-up time, not the
-            // current word.
+            // isEnglishMode is decided from the looked-up word, and the voice is chosen again for
+            // it once TTS has started.
             isEnglishMode = WordDetailsViewController.P_ENG.matcher(word).find();
+            if (null != sTts) {
+                toLocale = null;
+                onInit(TextToSpeech.SUCCESS);
+            }
             final int numberOfMeaning = 20;
             meaning = "";
             // Index 0 is the word itself. Meanings start at index 1 and are capped by

@@ -441,8 +441,8 @@ public class DatabaseAccessor {
             for (int i = 0; i < groups.length(); i++) {
                 for (int j = 1; j < groups.getJSONArray(i).length(); j++) {
                     JSONArray meaning = groups.getJSONArray(i).getJSONArray(j);
-                    for (int k = 1; k < meaning.length(); k++) {
-                        addOtherEnglish(meaning.getString(0), "".equals(meaning.getString(k)) ? word : meaning.getString(k), serial);
+                    for (int k = 1; k < Math.max(meaning.length(), 2); k++) {
+                        addOtherEnglish(meaning.getString(0), "".equals(meaning.optString(k)) ? word : meaning.getString(k), serial);
                     }
                 }
             }

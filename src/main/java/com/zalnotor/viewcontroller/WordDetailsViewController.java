@@ -62,6 +62,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
     // The entry shown: the word, whether it is English, its serial (English only) and its data.
     private String currentWord;
+    private String searchedWord;
     private boolean isCurrentEnglish;
     private String currentSerial;
     private String[] englishData;
@@ -311,6 +312,7 @@ public class WordDetailsViewController extends AbstractViewController {
                     dictionaryActivity.setHistoryChanged(true);
                     studyPlanButton.setText(inStudyPlan ? R.string.remove_from_study_plan : R.string.add_to_study_plan);
                 }
+                searchedWord = word;
                 showEntry(word);
                 Utils.hideKeyboard(getActivity());
                 dictionaryActivity.onActionPerformed(true);
@@ -521,8 +523,8 @@ public class WordDetailsViewController extends AbstractViewController {
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("KEY_BUILT_IN_KEYBOARD_ON_OFF".equals(key)) {
             syncKeyboard();
-        } else if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
-            showEntry(currentWord);
+        } else if (("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) && searchedWord != null) {
+            showEntry(searchedWord);
         }
     }
 }

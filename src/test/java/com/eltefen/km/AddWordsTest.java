@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -94,9 +95,32 @@ public class AddWordsTest {
         assertEquals("Kite", activity.getDatabaseAccessor().getDataFromOtherWordForPopup("ខ្លែង", 1000).getString(1));
 
         // Suggestions show added words only while the setting is on.
-        assertTrue(activity.isShowAddedWordInWordSuggestion());
-        assertEquals("Kite", activity.getDatabaseAccessor().getSuggestions("ki", 5, true, true).get(0));
-        assertTrue(activity.getDatabaseAccessor().getSuggestions("ki", 5, true, false).isEmpty());
+        activity.setCurrentTab(0);
+        TextView field = activity.findViewById(R.id.search_field);
+        field.setText("ki");
+        settle();
+        assertEquals("Kite", ((AutoCompleteTextView) field).getAdapter().getItem(0));
+        activity.setCurrentTab(4);
+        settle();
+        screen(activity).findViewById(R.id.check_box_show_added_word_in_word_suggestion).performClick();
+        activity.setCurrentTab(0);
+        field.setText("kit");
+        settle();
+        assertEquals(0, ((AutoCompleteTextView) field).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMeaningWithoutEnglishLeadsBackToTheAddedWord() throws Exception {
+        View details = edit("lantern");
+        ((EditText) details.findViewById(R.id.output_view)).setText("គោម");
+        group(details, "adjective").findViewById(R.id.button_add).performClick();
+        settle();
+        ((EditText) lastDialog().findViewById(R.id.et_other_words)).setText("ភ្លឺ");
+        clickInDialog(R.id.button_positive);
+        save(details);
+        activity.sendBroadcastMessage("BROADCAST_SEARCH_KEY", "ភ្លឺ");
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_word)).getText().length() > 0);
+        assertEquals("Lantern", ((TextView) activity.findViewById(R.id.tv_meanings)).getText().toString());
     }
 
     @Test

@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The home screen (tab 0): look up English and Khmer words, the built-in keyboard, pronunciation,
@@ -116,6 +119,10 @@ public class HomeScreenTest {
         assertEquals("qwertyuiop is not found.", meanings().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.button_study_plan).getVisibility());
         assertTrue(activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").isEmpty());
+        // A new font size keeps the answer.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("KEY_FONT_FACTOR_ENGLISH", 1.2f).commit();
+        settle();
+        assertEquals("qwertyuiop is not found.", meanings().toString());
     }
 
     @Test
@@ -177,6 +184,20 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void everyKhmerWordOfTheDataCanBeTypedOnTheBuiltInKeyboard() throws Exception {
+        KeyboardView keyboard = activity.findViewById(R.id.keyboard_view);
+        Scanner data = new Scanner(activity.getAssets().open("dictionary.txt"), "UTF-8").useDelimiter("\\A");
+        Matcher words = Pattern.compile("[\\u1780-\\u17FF]+").matcher(data.next());
+        while (words.find()) {
+            field.setText("");
+            for (char c : words.group().toCharArray()) {
+                tap(keyboard, c);
+            }
+            assertEquals(words.group(), field.getText().toString());
+        }
+    }
+
+    @Test
     public void speakButtonHandsTheWordToTextToSpeech() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("km"));
@@ -208,6 +229,9 @@ public class HomeScreenTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) StartApp.lastDialog();
         assertEquals(6, dialog.getListView().getAdapter().getCount());
         String[] expected = {"Dog:ឆ្កែ", "ឆ្កែ", "Dog"};
+        View row = dialog.getListView().getAdapter().getView(0, null, dialog.getListView());
+        assertEquals(expected[0], ((TextView) row.findViewById(R.id.tv_eng)).getText().toString()
+                + ((TextView) row.findViewById(R.id.tv_colon)).getText() + ((TextView) row.findViewById(R.id.tv_other)).getText());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         for (int choice = 0; choice < 6; choice++) {
             if (choice > 0) {

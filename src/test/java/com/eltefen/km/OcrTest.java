@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /**
  * OCR: from the home screen's OCR button, a picture with printed English words gives those words,
@@ -53,6 +56,11 @@ public class OcrTest {
         SwitchCompat scan = activity.findViewById(R.id.switch_scan);
         assertEquals("STOP", scan.getTextOn().toString());
         assertEquals("START", scan.getTextOff().toString());
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("km"));
+        shadowOf(activity).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         Bitmap picture = Bitmap.createBitmap(900, 240, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
@@ -77,5 +85,9 @@ public class OcrTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_popup).getVisibility());
         assertEquals("Water", ((TextView) activity.findViewById(R.id.tv_word)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_meaning)).getText().toString().startsWith("ទឹក"));
+        // An English word is spoken with the English voice.
+        activity.findViewById(R.id.button_text_to_speech).performClick();
+        assertEquals("Water", tts.getLastSpokenText());
+        assertEquals("en", tts.getCurrentLanguage().getLanguage());
     }
 }
