@@ -156,15 +156,9 @@ public class DatabaseAccessor {
     }
 
     /**
-     * @return [word, main meaning, other meanings...], empty when the word is not found; a found
-     * word goes into the history.
+     * @return the main meaning, then each other meaning once, of data from getDataFromWord.
      */
-    public JSONArray getDataFromWordForPopup(String word, int maxHistoryEntries) throws Exception {
-        JSONArray result = new JSONArray();
-        String[] data = getDataFromWord(word, false, false, false, false);
-        if (data == null) {
-            return result;
-        }
+    public static List<String> getMeanings(String[] data) throws Exception {
         List<String> meanings = new ArrayList<>();
         meanings.add(data[1]);
         if (data[3] != null) {
@@ -178,8 +172,21 @@ public class DatabaseAccessor {
                 }
             }
         }
+        return meanings;
+    }
+
+    /**
+     * @return [word, main meaning, other meanings...], empty when the word is not found; a found
+     * word goes into the history.
+     */
+    public JSONArray getDataFromWordForPopup(String word, int maxHistoryEntries) throws Exception {
+        JSONArray result = new JSONArray();
+        String[] data = getDataFromWord(word, false, false, false, false);
+        if (data == null) {
+            return result;
+        }
         result.put(Utils.initCap(data[7].toLowerCase()));
-        for (String meaning : meanings) {
+        for (String meaning : getMeanings(data)) {
             result.put(meaning);
         }
         addToHistory(data[0], Utils.initCap(data[7].toLowerCase()), System.currentTimeMillis(), maxHistoryEntries);

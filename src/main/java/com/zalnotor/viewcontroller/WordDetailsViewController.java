@@ -26,6 +26,7 @@ import com.custom.tab.AbstractViewController;
 import com.eltefen.km.DictionaryActivity;
 import com.eltefen.km.R;
 import com.zalnotor.adapters.AutoCompleteAdapter;
+import com.zalnotor.db.DatabaseAccessor;
 import com.zalnotor.custom.keyboard.ArabicKeyboard;
 import com.zalnotor.ui.ClearableAutoCompleteTextView;
 import com.zalnotor.utils.LogUtils;
@@ -335,18 +336,7 @@ public class WordDetailsViewController extends AbstractViewController {
         List<String> meanings = new ArrayList<>();
         try {
             if (englishData != null) {
-                meanings.add(englishData[1]);
-                if (englishData[3] != null) {
-                    JSONArray groups = new JSONArray(englishData[3]);
-                    for (int i = 0; i < groups.length(); i++) {
-                        for (int j = 1; j < groups.getJSONArray(i).length(); j++) {
-                            String meaning = groups.getJSONArray(i).getJSONArray(j).getString(0);
-                            if (!meanings.contains(meaning)) {
-                                meanings.add(meaning);
-                            }
-                        }
-                    }
-                }
+                return DatabaseAccessor.getMeanings(englishData);
             } else if (otherData != null) {
                 for (int i = 1; i < otherData.length(); i++) {
                     meanings.add(otherData.getString(i));

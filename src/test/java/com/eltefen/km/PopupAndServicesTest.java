@@ -208,7 +208,8 @@ public class PopupAndServicesTest {
         assertEquals(word, tap.getStringExtra(Intent.EXTRA_TEXT));
 
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, tap).setup().get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_word)).getText().toString().startsWith(word));
+        waitFor(() -> activity.findViewById(R.id.tv_word) != null
+                && ((TextView) activity.findViewById(R.id.tv_word)).getText().toString().startsWith(word));
         assertTrue(((TextView) activity.findViewById(R.id.tv_word)).getText().toString().startsWith(word));
         assertNull(shadowOf(manager).getNotification(Constants.NOTIFICATION_ID.WOTD_FOREGROUND_SERVICE));
 
