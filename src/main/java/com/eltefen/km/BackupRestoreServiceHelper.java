@@ -149,15 +149,18 @@ public class BackupRestoreServiceHelper {
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     throw new IOException("Empty cursor returned for file.");
                 }
                 // The display-name column index is looked up but its value is not used.
                 cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                cursor.close();
 
-                // The cursor and stream are not closed here.
-                InputStream is = contentResolver.openInputStream(uri);
-
-                return IOUtils.toByteArray(is);
+                try (InputStream is = contentResolver.openInputStream(uri)) {
+                    return IOUtils.toByteArray(is);
+                }
             }
         });
     }
@@ -173,17 +176,21 @@ public class BackupRestoreServiceHelper {
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     throw new IOException("Empty cursor returned for file.");
                 }
                 // Read file display name
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 // The name read here is discarded; only the existence check above gates the write.
                 cursor.getString(nameIndex);
+                cursor.close();
 
                 // A null stream from the resolver would throw here and fail the task.
-                OutputStream outputStream = contentResolver.openOutputStream(uri);
-                outputStream.write(content);
-                outputStream.close();
+                try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
+                    outputStream.write(content);
+                }
                 return null;
             }
         });

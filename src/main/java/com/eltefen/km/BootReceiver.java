@@ -22,10 +22,8 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = new Date(System.currentTimeMillis());
-            // hh is the 12-hour field and there is no AM/PM marker, so 1 AM and 1 PM log the same
-            // time.
             FileUtils.logInFile("BootReceiver:" + formatter.format(date), context);
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

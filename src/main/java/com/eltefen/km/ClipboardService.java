@@ -31,8 +31,9 @@ public class ClipboardService extends Service {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-            // A new listener is added on every start command, and only the last one is held for
-            // removal in onDestroy.
+            // Each start command replaces the listener of the one before, so one copy opens one
+            // meaning and onDestroy removes the only listener.
+            clipboard.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             clipboard.addPrimaryClipChangedListener(onPrimaryClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 public void onPrimaryClipChanged() {
                     try {

@@ -886,7 +886,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    finish();
+                                    forceFinish();
                                 }
                             }
                     );
@@ -1023,10 +1023,19 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             switch (requestCode) {
                 case REQUEST_ID_GENERAL_PERMISSIONS:
-                    checkAndRequestGeneralPermissions();
+                    // A permission denied for good shows no explanation and would be denied again
+                    // at once, so the database is built without it.
+                    if (getPermissionExplanations(getListGeneralPermissionsNeeded()).isEmpty()) {
+                        initilizeDatabase();
+                    } else {
+                        checkAndRequestGeneralPermissions();
+                    }
                     break;
                 case REQUEST_ID_CAMERA_PERMISSIONS:
-                    checkAndRequestCameraPermission();
+                    // Asked again only once granted or when an explanation comes first.
+                    if (!isPermissionNotGranted(CAMERA_PERMISSION) || isExplanationRequired(CAMERA_PERMISSION)) {
+                        checkAndRequestCameraPermission();
+                    }
                     break;
             }
         } catch (Exception e) {
@@ -2069,6 +2078,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             if (requestCode == CHECK_TTS) {
                 if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                    if (sTts != null) {
+                        sTts.shutdown();
+                    }
                     sTts = new TextToSpeech(this, this);
                 } else {
                     installTTSData();
@@ -3642,7 +3654,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                             startActivity(intent);
-                            finish();
+                            forceFinish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -116,13 +116,12 @@ public class DictionaryApp extends MultiDexApplication {
                             if(file.isFile()) {
                                 File destFile = new File(newLocation, file.getName());
 
-                                FileInputStream in = new FileInputStream(file);
-                                FileOutputStream out = new FileOutputStream(destFile);
-                                while ((len = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, len);
+                                try (FileInputStream in = new FileInputStream(file);
+                                     FileOutputStream out = new FileOutputStream(destFile)) {
+                                    while ((len = in.read(buffer)) != -1) {
+                                        out.write(buffer, 0, len);
+                                    }
                                 }
-                                out.close();
-                                in.close();
                             }
 
                             // Deleted even if it was a subdirectory that was not copied; a

@@ -282,6 +282,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             // The camera source is built here, but it starts only when the surface is created,
             // through the callback registered in initialiseDetectorsAndSources.
             initialiseDetectorsAndSources();
+            processImage(getIntent());
             boolean deviceOnline = Utils.isDeviceOnline(this);
             boolean isShowAdsInOCR = Constants.isShowAdsInOCR(sharedPreferences);
             boolean isShowAdsActive = !Utils.isPurchased(sharedPreferences);
@@ -368,7 +369,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (null != textRecognizer) {
                 textRecognizer.release();
             }
-            textRecognizer.release();
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -385,6 +385,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (null != sTts) {
                 sTts.shutdown();
                 sTts = null;
+            }
+            if (null != unifiedNativeAd) {
+                unifiedNativeAd.destroy();
             }
         } catch (Exception ex) {
 
@@ -585,7 +588,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (requestCode == GET_IMAGE_FROM_CAMERA && resultCode == RESULT_OK) {
 
                 File selectedFile= null;
-                if(data==null){
+                if(data==null || data.getData()==null){
                     selectedFile= ImageUtils.convertImageUriToFile (imageUri,getApplicationContext());
 
                 }else{
@@ -611,6 +614,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                 } else {
                     Utils.showAlertMessage(this, "Nothing recognized");
                 }
+            } else if (requestCode == GET_IMAGE_FROM_CAMERA && resultCode == RESULT_CANCELED && imageUri != null) {
+                // A cancelled capture removes the empty entry made for it.
+                getContentResolver().delete(imageUri, null, null);
             }
         } catch (Exception ex) {
             try {
@@ -651,7 +657,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void processUri(Uri uri) {
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
             // Each content URI is copied to one fixed cache file and decoded from it. The file is
             // deleted right after decoding, so a later pick overwrites nothing still in use.
             File file = new File(getCacheDir(), "temp.png");
@@ -659,15 +664,15 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file);
             // The copy uses a 2 KB buffer. A read of -1 marks end of stream.
-            byte buf[] = new byte[1024 * 2];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte buf[] = new byte[1024 * 2];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
-            out.close();
-            in.close();
             Bitmap selectedBitmap = ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), REQUEST_DECODER_DIMEN, REQUEST_DECODER_DIMEN);
             file.delete();
             boolean foundText = inspectFromBitmap(selectedBitmap);

@@ -322,6 +322,9 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                 sTts.shutdown();
                 sTts = null;
             }
+            if (unifiedNativeAd != null) {
+                unifiedNativeAd.destroy();
+            }
         } catch (Exception e) {
         }
         super.onDestroy();

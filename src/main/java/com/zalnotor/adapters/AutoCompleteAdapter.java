@@ -20,18 +20,20 @@ public class AutoCompleteAdapter extends ArrayAdapter<String>
 {
     private final DictionaryActivity dictionaryActivity;
     private final List<String> strings;
+    private final List<String> rawList;
     private final int textBoxHeight;
     private boolean isEnglish;
 
     /**
      * The superclass filters over rawList, while rows and the height estimate read from objects,
-     * so both lists must stay index-aligned.
+     * so both lists must stay index-aligned; a row shows the object at its raw item's index.
      */
     public AutoCompleteAdapter(DictionaryActivity dictionaryActivity, AutoCompleteTextView autoCompleteTextView, int textViewResourceId, List<String> rawList, List<String> objects, boolean isEnglish)
     {
         super(dictionaryActivity, textViewResourceId, rawList);
         this.dictionaryActivity = dictionaryActivity;
         strings = objects;
+        this.rawList = rawList;
         this.isEnglish = isEnglish;
 
         // Must run before getDropdownHeight, which divides by textBoxHeight; a font size under
@@ -45,6 +47,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String>
         super(dictionaryActivity, textViewResourceId, objects);
         this.dictionaryActivity = dictionaryActivity;
         strings = objects;
+        rawList = objects;
         this.isEnglish = isEnglish;
 
         textBoxHeight = getContentHeight();
@@ -92,12 +95,12 @@ public class AutoCompleteAdapter extends ArrayAdapter<String>
 
             if (isEnglish)
             {
-                holder.textView.setText(strings.get(position));
+                holder.textView.setText(strings.get(rawList.indexOf(getItem(position))));
             } else
             {
                 // Non-English entries go through getFormattedString and use the target typeface
                 // set above.
-                holder.textView.setText(dictionaryActivity.getFormattedString(strings.get(position)));
+                holder.textView.setText(dictionaryActivity.getFormattedString(strings.get(rawList.indexOf(getItem(position)))));
             }
 
             return view;

@@ -26,7 +26,7 @@ public class Constants {
 
     public interface ACTION {
         String CLIPBOARD_POPUP_ACTION = "com.eltefen.ur.action.clipboard_popup";
-        String CLIPBOARD_MAIN_ACTION = "com.eltefen.ur.action.clipboard_popup";
+        String CLIPBOARD_MAIN_ACTION = "com.eltefen.ur.action.clipboard_main";
         String MAIN_ACTION = "com.eltefen.ur.action.main";
     }
 

@@ -9,6 +9,7 @@ import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
@@ -258,9 +259,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                                             final String string = words.getString(k);
 
                                             // An empty English entry stands for the word being
-                                            // looked up, so newText is put in its place.
+                                            // looked up, so newText is put in its place, in the
+                                            // upper case that the other words are stored in.
                                             if ("".equals(string)) {
-                                                item.add(newText);
+                                                item.add(newText.toUpperCase());
                                             } else {
                                                 item.add(string);
                                             }
@@ -830,9 +832,9 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                             // Each English word is wrapped in <u> so that, after fromHtml, each
                             // word gets its own UnderlineSpan. Each span then receives a
                             // ClickableSpan that deletes that one word.
-                            others = "<u>" + Utils.initCap(items.get(i)) + "</u>";
+                            others = "<u>" + TextUtils.htmlEncode(Utils.initCap(items.get(i))) + "</u>";
                         } else {
-                            others += ", <u>" + Utils.initCap(items.get(i)) + "</u>";
+                            others += ", <u>" + TextUtils.htmlEncode(Utils.initCap(items.get(i))) + "</u>";
                         }
                     }
 

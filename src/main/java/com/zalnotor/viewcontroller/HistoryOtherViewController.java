@@ -280,12 +280,14 @@ public class HistoryOtherViewController extends AbstractViewController {
 						}
 					}
 					// The database is touched only when something was selected. The rows are
-					// already gone from the in-memory list at this point.
+					// already gone from the in-memory list at this point, and come back if the
+					// delete fails.
 					if(ids.size() > 0) {
 						dictionaryActivity.getDatabaseAccessor().removeFromHistoryOther(ids);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadHistoryFromDatabase();
 				}
 			}
 
@@ -431,7 +433,7 @@ public class HistoryOtherViewController extends AbstractViewController {
 	private void handleFontSizeChanged() {
 		try {
 			if(historyListAdapter != null) {
-				historyListAdapter.notifyDataSetChanged();
+				listView.setAdapter(historyListAdapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

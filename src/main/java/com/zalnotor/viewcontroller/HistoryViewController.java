@@ -300,8 +300,8 @@ public class HistoryViewController extends AbstractViewController {
 					for (int i = historyData.size() - 1; i >= 0; i--) {
 						if ("1".equals(historyData.get(i)[5])) {
 							tempUserSideIDsSelected.add(historyData.get(i)[0]);
-							// Rows are removed from the list before the database call, so the list
-							// shows them gone even if removeFromHistory throws.
+							// Rows are removed from the list before the database call; if
+							// removeFromHistory throws, the list is read again.
 							historyData.remove(i);
 						}
 					}
@@ -313,6 +313,7 @@ public class HistoryViewController extends AbstractViewController {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadHistoryFromDatabase();
 				}
 			}
 
@@ -502,7 +503,7 @@ public class HistoryViewController extends AbstractViewController {
 	private void handleFontSizeChanged() {
 		try {
 			if (historyListAdapter != null) {
-				historyListAdapter.notifyDataSetChanged();
+				listView.setAdapter(historyListAdapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1467,9 +1467,9 @@ public class SettingsViewController extends AbstractViewController {
 			if (requestCode == GET_IMAGE_FROM_CAMERA) {
 				try {
 					File file;
-					// Some camera apps return no intent when EXTRA_OUTPUT was given, so the URI
-					// saved earlier is used instead.
-					if (intent == null) {
+					// Some camera apps return no intent, or one without data, when EXTRA_OUTPUT was
+					// given, so the URI saved earlier is used instead.
+					if (intent == null || intent.getData() == null) {
 						file = ImageUtils.convertImageUriToFile(imageUri, dictionaryActivity.getApplicationContext());
 					} else {
 						file = ImageUtils.convertImageUriToFile(intent.getData(), dictionaryActivity.getApplicationContext());
@@ -1492,8 +1492,6 @@ public class SettingsViewController extends AbstractViewController {
 				if (intent != null) {
 					try {
 						if (requestCode == GET_IMAGE_FROM_GALLERY) {
-							InputStream inputStream = dictionaryActivity.getContentResolver().openInputStream(intent.getData());
-							
 							// The picked content is copied into a file under the database
 							// directory so it can be decoded as a File. The file is deleted once
 							// the bitmap is set.
@@ -1506,14 +1504,14 @@ public class SettingsViewController extends AbstractViewController {
 								PARENT_DIR.mkdirs();
 							}
 							
-							FileOutputStream fos = new FileOutputStream(tempFile);
-							int bytesRead;
-							byte[] buf = new byte[2048];
-							while ((bytesRead = inputStream.read(buf)) != -1) {
-								fos.write(buf, 0, bytesRead);
+							try (InputStream inputStream = dictionaryActivity.getContentResolver().openInputStream(intent.getData());
+								 FileOutputStream fos = new FileOutputStream(tempFile)) {
+								int bytesRead;
+								byte[] buf = new byte[2048];
+								while ((bytesRead = inputStream.read(buf)) != -1) {
+									fos.write(buf, 0, bytesRead);
+								}
 							}
-							fos.close();
-							inputStream.close();
 							
 							Bitmap image = ImageUtils.decodeFile(tempFile, dictionaryActivity.getMainContainerWidth(), dictionaryActivity.getMainContainerHeight());
 							dictionaryActivity.setBackgroundImage(image);
@@ -1535,6 +1533,10 @@ public class SettingsViewController extends AbstractViewController {
 			try {
 				if (resultCode == Activity.RESULT_CANCELED) {
 					Log.i("DREG", "Popup canceled by user.");
+					// A cancelled capture removes the empty entry made for it.
+					if (requestCode == GET_IMAGE_FROM_CAMERA && imageUri != null) {
+						dictionaryActivity.getContentResolver().delete(imageUri, null, null);
+					}
 				} else {
 					Log.i("DREG", "WARNING: Unknown resultCode");
 				}

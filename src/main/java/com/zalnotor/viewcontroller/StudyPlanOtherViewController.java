@@ -312,9 +312,8 @@ public class StudyPlanOtherViewController extends AbstractViewController{
                     for(int i=studyPlanData.size()-1; i>=0; i--){
                         if("1".equals(studyPlanData.get(i)[5])){
                             words.add(studyPlanData.get(i)[0]); /* add key/word */
-                            // Rows are removed from studyPlanData before the database call, so a
-                            // failed database delete still leaves them gone from the list until
-                            // the next reload.
+                            // Rows are removed from studyPlanData before the database call; a
+                            // failed database delete reads the list again.
                             studyPlanData.remove(i);
                         }
                     }
@@ -326,6 +325,7 @@ public class StudyPlanOtherViewController extends AbstractViewController{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    loadStudyPlanFromDatabase();
                 }
             }
 
@@ -375,9 +375,9 @@ public class StudyPlanOtherViewController extends AbstractViewController{
 
 
             if(studyPlanListAdapter!=null){
-                // The new font size only reaches views created after this call; views already
-                // inflated keep their old size.
-                studyPlanListAdapter.notifyDataSetChanged();
+                // Sizes are set when a row is inflated, so setting the adapter again inflates
+                // every row at the new size.
+                listView.setAdapter(studyPlanListAdapter);
             }
 
 

@@ -319,7 +319,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
                     // Iterating from the end lets remove(i) run without shifting indexes that are
                     // still to be visited. Rows leave the in-memory list before the database
-                    // delete, so a failed delete still hides them until the next reload.
+                    // delete; a failed delete reloads them.
                     for (int i = studyPlanData.size() - 1; i >= 0; i--) {
                         if ("1".equals(studyPlanData.get(i)[5])) {
                             list.add(studyPlanData.get(i)[0]);
@@ -331,6 +331,7 @@ public class StudyPlanViewController extends AbstractViewController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadStudyPlanFromDatabase();
                 }
             }
 
@@ -364,8 +365,8 @@ public class StudyPlanViewController extends AbstractViewController {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
-            // Only the font factor keys matter. The adapter is refreshed, but getView applies
-            // sizes only when it inflates a new row, so recycled rows keep their old size.
+            // Only the font factor keys matter. getView applies sizes only when it inflates a new
+            // row, so the adapter is set again to inflate every row.
             if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
                 handleFontSizeChanged();
             }
@@ -377,7 +378,7 @@ public class StudyPlanViewController extends AbstractViewController {
     private void handleFontSizeChanged() {
         try {
             if (studyPlanListAdapter != null) {
-                studyPlanListAdapter.notifyDataSetChanged();
+                listView.setAdapter(studyPlanListAdapter);
             }
         } catch (Exception e) {
             e.printStackTrace();

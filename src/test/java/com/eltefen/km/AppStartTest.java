@@ -85,6 +85,31 @@ public class AppStartTest {
     }
 
     @Test
+    public void aPermissionDeniedForGoodIsNotAskedAgainAndCancelOnItsExplanationCloses() throws Exception {
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        settle();
+        ShadowActivity.PermissionsRequest storage = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ViewAnimator flipper = activity.findViewById(R.id.main_view_flipper);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        assertSame(storage, shadowOf(activity).getLastRequestedPermission());
+        assertNotNull(activity.getDatabaseAccessor().getDataFromWord("dog", true, true, true, true));
+
+        activity.findViewById(R.id.button_ocr).performClick();
+        ShadowActivity.PermissionsRequest camera = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(camera, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        DictionaryActivity again = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        settle();
+        clickInDialog(R.id.button_negative);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void backPopsATabsStackThenGoesHomeThenCloses() throws Exception {
         DictionaryActivity activity = StartApp.start();
         StartApp.open(activity, 2, R.id.button_history_order_by_time);

@@ -97,6 +97,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aNarrowedSuggestionListShowsTheWordsLeftInIt() throws Exception {
+        type("ho");
+        android.widget.ArrayAdapter<String> adapter = (android.widget.ArrayAdapter<String>) field.getAdapter();
+        assertEquals("Home", adapter.getItem(0));
+        adapter.getFilter().filter("hou");
+        waitFor(() -> adapter.getCount() == 1);
+        assertEquals("House", ((TextView) adapter.getView(0, null, null)).getText().toString());
+    }
+
+    @Test
     public void khmerWordShowsItsEnglishMeaningsAndGoesIntoTheOtherHistory() throws Exception {
         type("ទឹ");
         assertEquals("ទឹក", field.getAdapter().getItem(0));

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
@@ -62,18 +64,8 @@ public class OcrTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
-        Bitmap picture = Bitmap.createBitmap(900, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(90);
-        new Canvas(picture).drawText("WATER BOOK", 40, 160, paint);
-        File file = new File(activity.getCacheDir(), "page.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         activity.findViewById(R.id.btn_gallery).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("WATER BOOK"))));
         TextView text = activity.findViewById(R.id.textView);
         waitFor(() -> text.getText().toString().contains("BOOK"));
         assertEquals("WATER BOOK", text.getText().toString().trim());
@@ -89,5 +81,40 @@ public class OcrTest {
         activity.findViewById(R.id.button_text_to_speech).performClick();
         assertEquals("Water", tts.getLastSpokenText());
         assertEquals("en", tts.getCurrentLanguage().getLanguage());
+    }
+
+    @Test
+    public void aPictureSharedToTheScannerOrTakenWithTheCameraIsRead() throws Exception {
+        StartApp.start().finish();
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), OCRDepActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture("WATER BOOK")));
+        OCRDepActivity activity = Robolectric.buildActivity(OCRDepActivity.class, share).setup().get();
+        TextView text = activity.findViewById(R.id.textView);
+        waitFor(() -> text.getText().toString().contains("BOOK"));
+        assertEquals("WATER BOOK", text.getText().toString().trim());
+
+        // The camera app writes the picture where it was asked to and returns no data.
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.btn_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity.getContentResolver()).registerInputStream(output, new FileInputStream(picture("DOG")));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        waitFor(() -> text.getText().toString().contains("DOG"));
+        assertEquals("DOG", text.getText().toString().trim());
+    }
+
+    private static File picture(String words) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(900, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(90);
+        new Canvas(picture).drawText(words, 40, 160, paint);
+        File file = File.createTempFile("page", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -145,6 +145,13 @@ public class PopupAndServicesTest {
     }
 
     @Test
+    public void theClipboardServiceStartedTwiceOpensOnePopupForOneCopy() throws Exception {
+        Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1).startCommand(0, 2);
+        copy("sun");
+        assertEquals(1, startedPopups());
+    }
+
+    @Test
     public void floatingIconMovesAndOpensThePopupOrTheApp() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         prefs.edit().putBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", true).commit();

@@ -133,13 +133,24 @@ public class SettingsTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryBecomesTheBackground() throws Exception {
+    public void aPictureFromTheCameraOrTheGalleryBecomesTheBackground() throws Exception {
         File picture = new File(activity.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The camera app writes the picture where it was asked to and returns no data.
+        tap(R.id.button_background_image);
+        StartApp.lastDialog().findViewById(R.id.start_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity.getContentResolver()).registerInputStream(output, new java.io.FileInputStream(picture));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle();
+        File background = activity.getDatabasePath(DictionaryActivity.BACKGROUND_FILE_NAME);
+        assertTrue(background.delete());
+
         tap(R.id.button_background_image);
         StartApp.lastDialog().findViewById(R.id.open_gallery).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
