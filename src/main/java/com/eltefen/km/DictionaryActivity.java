@@ -493,7 +493,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             isOtherLanguageSupportedByDevice = Utils.isLanguageSupportedByDevice(languageCode);
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-            numberOfWordsInSuggestion = sharedPreferences.getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5);
+            numberOfWordsInSuggestion = sharedPreferences.getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT);
             keepScreenOn = sharedPreferences.getBoolean("KEY_KEEP_SCREEN_ON", true);
             isFloatingIconEnabled = sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS);
             appStartCount = sharedPreferences.getInt("KEY_APP_START_COUNTER", 0) + 1;
@@ -502,27 +502,27 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             showAntonyms = sharedPreferences.getBoolean("KEY_ANTONYM_ON_OFF", true);
             showExample = sharedPreferences.getBoolean("KEY_EXAMPLE_ON_OFF", true);
             showBuiltinKeyboardPopup = sharedPreferences.getBoolean("KEY_SHOW_BUILTIN_KEYBOARD", true);
-            selectedKeyboardIndex = sharedPreferences.getInt("KEY_SELECTED_KEYBOARD_INDEX", 2);
+            selectedKeyboardIndex = sharedPreferences.getInt("KEY_SELECTED_KEYBOARD_INDEX", Constants.DEFAULT_SELECTED_KEYBOARD_INDEX);
             showDef = sharedPreferences.getBoolean("KEY_DEF_ON_OFF", true);
             isWordAdded = sharedPreferences.getBoolean("KEY_IS_WORD_ADDED", false);
             showAddedWordInWordSuggestion = sharedPreferences.getBoolean("KEY_SHOW_ADDED_WORDS_IN_SUGGESTION", isWordAdded);
             enableLinks = sharedPreferences.getBoolean("KEY_ENABLE_LINKS", true);
             useDefaultFontForOtherLanguage = sharedPreferences.getBoolean("KEY_USE_DEFAULT_FONT_FOR_OTHER_LANGUAGE", isOtherLanguageSupportedByDevice);
-            backgroundType = sharedPreferences.getInt("KEY_BACKGROUND_TYPE", 0);
-            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", 19);
+            backgroundType = sharedPreferences.getInt("KEY_BACKGROUND_TYPE", Constants.DEFAULT_BACKGROUND_TYPE);
+            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", Constants.DEFAULT_BACKGROUND_INDEX);
             isOCREnabled = sharedPreferences.getBoolean("KEY_ENABLE_OCR", true);
 
             robotoCondensedLightTypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Light.ttf");
             robotoRegularTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
             robotoLightTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
-            int appFont = sharedPreferences.getInt("KEY_APP_FONT", 3);
-            if (appFont == 1) {
+            int appFont = sharedPreferences.getInt("KEY_APP_FONT", Constants.DEFAULT_FONT);
+            if (appFont == Constants.FONT_DEFAULT) {
                 FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.DEFAULT);
-            } else if (appFont == 0) {
+            } else if (appFont == Constants.FONT_CENTURY_GOTHIC) {
                 FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.createFromAsset(getAssets(), "century_gothic.ttf"));
-            } else if (appFont == 3) {
+            } else if (appFont == Constants.FONT_ROBOTO_LIGHT) {
                 FontsOverride.setDefaultFont(this, "MONOSPACE", robotoLightTypeface);
-            } else if (appFont == 4) {
+            } else if (appFont == Constants.FONT_ROBOTO_REGULAR) {
                 FontsOverride.setDefaultFont(this, "MONOSPACE", robotoRegularTypeface);
             } else {
                 FontsOverride.setDefaultFont(this, "MONOSPACE", robotoCondensedLightTypeface);
@@ -664,7 +664,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 e.printStackTrace();
             }
             keyboardHeight = getResources().getDimensionPixelSize(R.dimen.key_height) * 4;
-            maximimNumberOfHistoryEntries = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+            maximimNumberOfHistoryEntries = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
 
 
             if (toTypeface == null) {
@@ -720,7 +720,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 }
             }
 
-            if (Build.VERSION.SDK_INT <= 50) {
+            if (Build.VERSION.SDK_INT <= Constants.MAX_KEYBOARD_SUPPORTED_VERSION) {
                 for (int i = 0; i < Constants.BUILT_IN_KEYBOARD.length; i++) {
                     if (packageName.endsWith(Constants.BUILT_IN_KEYBOARD[i])) {
                         isBuiltInKeyboardAvailble = true;
@@ -738,9 +738,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             tabContentConatiner = findViewById(R.id.tab_content);
             adsLayout = findViewById(R.id.linearLayout);
             try {
-                if (backgroundType == 0) {
+                if (backgroundType == Constants.BACKGROUND_TYPE_RES) {
                     mainViewAnimator.setBackgroundResource(BACKGROUND_RESOURCES[backgroundIndex]);
-                } else if (backgroundType == 1) {
+                } else if (backgroundType == Constants.BACKGROUND_TYPE_IMG) {
                     File file = getDatabasePath(BACKGROUND_FILE_NAME);
                     if (file != null && file.exists()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -771,10 +771,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 NATIVE_EXPANDABLE_AD_UNIT_IDS = Constants.getNativeExpandableAdUnitIds(getSharedPreferences());
                 MobileAds.initialize(this, ADMOB_APP_ID);
                 adType = Utils.getAdType(sharedPreferences, appStartCount);
-                if (adType == 2) {
+                if (adType == Constants.AD_TYPE_INTERSTITIAL) {
                     Utils.hideAd(adsLayout);
                     loadinterstitialAd(0);
-                } else if (adType == 1) {
+                } else if (adType == Constants.AD_TYPE_NATIVE) {
                     loadNativeAds(0);
                 } else {
                     loadBannerAd(0);
@@ -1167,7 +1167,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             this.backgroundIndex = backgroundIndex;
             sharedPreferences.edit().putInt("KEY_BACKGROUND_INDEX_20", this.backgroundIndex).commit();
-            sharedPreferences.edit().putInt("KEY_BACKGROUND_TYPE", 0).commit();
+            sharedPreferences.edit().putInt("KEY_BACKGROUND_TYPE", Constants.BACKGROUND_TYPE_RES).commit();
             if (applyBackground) {
                 mainViewAnimator.setBackgroundResource(BACKGROUND_RESOURCES[backgroundIndex]);
             }
@@ -1186,7 +1186,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             FileOutputStream outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.close();
-            sharedPreferences.edit().putInt("KEY_BACKGROUND_TYPE", 1).commit();
+            sharedPreferences.edit().putInt("KEY_BACKGROUND_TYPE", Constants.BACKGROUND_TYPE_IMG).commit();
             setMainViewAnimatorBg(bitmap);
         } catch (Exception e) {
             LogUtils.log(this, e);
@@ -1471,7 +1471,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             DictionaryApp app = (DictionaryApp) getApplication();
             app.managePreviousDatabaseFile();
             final int existingDatabaseFileVersion = DatabaseHelper.getExistingDatabaseFileVersion(this);
-            if (existingDatabaseFileVersion == 230) {
+            if (existingDatabaseFileVersion == Constants.DB_VERSION) {
                 initilizeDatabase(existingDatabaseFileVersion, false);
             } else if (existingDatabaseFileVersion >= 17) {
                 Utils.showAlertMessage(this, getString(R.string.do_you_want_to_import_user_data_new), getString(R.string.yes),
@@ -1502,7 +1502,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             @Override
             public void onPreExecute() {
                 try {
-                    if (existingDatabaseFileVersion == 230) {
+                    if (existingDatabaseFileVersion == Constants.DB_VERSION) {
                         progressMessageView.setVisibility(View.GONE);
                     } else {
                         progressMessageView.setVisibility(View.VISIBLE);
@@ -1551,14 +1551,14 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     boolean isInitailMessageShown = false;
                     long requestTime = sharedPreferences.getLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", 0L);
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - requestTime < 1500L) {
+                    if (currentTime - requestTime < PopupActivity.POPUP_WINDOW_ALERT_MAX_DELAY) {
                         if (sharedPreferences.getBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", false)) {
                             sharedPreferences.edit().putBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", false).commit();
                         }
                         isInitailMessageShown = true;
                     } else {
                         int count = sharedPreferences.getInt("KEY_POPUP_WINDOW_ALERT_COUNT", 0);
-                        if (sharedPreferences.getBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", false) && count < 2) {
+                        if (sharedPreferences.getBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", false) && count < PopupActivity.MAX_POPUP_WINDOW_ALERT) {
                             sharedPreferences.edit().putInt("KEY_POPUP_WINDOW_ALERT_COUNT", (count + 1)).
                                     putBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", false).commit();
                             showPopupCopyToSearchAndFloatingIcon();
@@ -1568,7 +1568,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     }
 
                     if (isInitailMessageShown) {
-                        if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) != 5) {
+                        if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", Constants.DEFAULT_LAST_SHOWN_POPUP_MESSAGE_ID) != Constants.CURRENT_POPUP_MESSAGE_ID) {
                             showInitialMessage(false);
                         } else {
                             manageAutoPopups();
@@ -1605,9 +1605,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             Bundle extras = intent.getExtras();
             final String action = intent.getAction();
             if (Intent.ACTION_SEND.equals(action)) {
-                if (extras.containsKey("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID") && extras.getInt("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID") == 132) {
+                if (extras.containsKey("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID") && extras.getInt("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID") == Constants.NOTIFICATION_ID.WOTD_FOREGROUND_SERVICE) {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(132);
+                    manager.cancel(Constants.NOTIFICATION_ID.WOTD_FOREGROUND_SERVICE);
                 }
                 if (extras.containsKey(Intent.EXTRA_TEXT)) {
                     String sharedText = Utils.getModifiedText(extras.getString(Intent.EXTRA_TEXT));
@@ -2266,7 +2266,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 public void onClick(View view) {
                     try {
                         dialog.dismiss();
-                        sharedPreferences.edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).commit();
+                        sharedPreferences.edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", Constants.CURRENT_POPUP_MESSAGE_ID).commit();
                         final boolean showNotification = checkboxShowIcoonOnNotificationBar.isChecked();
                         final boolean notifyWordOfDay = checkboxNotifyWordOfTheDay.isChecked();
                         final boolean showFloatingIcon = checkboxShowIcoonOnOtherApps.isChecked();
@@ -2375,7 +2375,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public boolean showOverlayPermissionPopupIfRequired() {
         boolean isPermssionShown = false;
         try {
-            if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) == 5) {
+            if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", Constants.DEFAULT_LAST_SHOWN_POPUP_MESSAGE_ID) == Constants.CURRENT_POPUP_MESSAGE_ID) {
                 if (Utils.isFloatingIconEnabled(getSharedPreferences()) && Utils.shouldStartOverlayPermissionActivity(this)) {
                     isPermssionShown = true;
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -3464,7 +3464,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public final void onActionPerformed(boolean isInterstitial) {
         try {
-            if (isInterstitial && adType == 2 && isInterestialAdLoaded) {
+            if (isInterstitial && adType == Constants.AD_TYPE_INTERSTITIAL && isInterestialAdLoaded) {
                 if (interstitialAd.isLoaded() && !Utils.isPurchased(sharedPreferences)) {
                     isInterestialAdLoaded = false;
                     interstitialAd.show();
@@ -3496,7 +3496,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                 if ((index + 1) < INTERSTITIAL_AD_UNIT_IDS.length) {
                                     loadinterstitialAd(index + 1);
                                 } else {
-                                    adType = 1;
+                                    adType = Constants.AD_TYPE_NATIVE;
                                     loadNativeAds(0);
                                 }
                             }
@@ -3531,7 +3531,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     public void onAdFailedToLoad(LoadAdError error) {
                         try {
                             if (!isFinishing()) {
-                                if (adType == 1) {
+                                if (adType == Constants.AD_TYPE_NATIVE) {
                                     if ((index + 1) < NATIVE_EXPANDABLE_AD_UNIT_IDS.length) {
                                         loadNativeAds(index + 1);
                                     } else {
@@ -3601,7 +3601,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             public void onAdFailedToLoad(LoadAdError error) {
                                 try {
                                     if (!isFinishing()) {
-                                        if (adType == 1) {
+                                        if (adType == Constants.AD_TYPE_NATIVE) {
                                             if (index < BANNER_AD_UNIT_IDS.length) {
                                                 loadBannerAd(index);
                                             } else {
@@ -3647,7 +3647,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             final SharedPreferences sp = getSharedPreferences();
             int minVersion = sp.getInt("KEY_MIN_CODE_VERSION", 1);
-            if (minVersion > 841) {
+            if (minVersion > BuildConfig.VERSION_CODE) {
                 Utils.showAlertMessage(this, getString(R.string.please_use_latest_version), getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -3665,7 +3665,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             } else {
                 long currentTime = System.currentTimeMillis();
                 long lastTimeChecked = sp.getLong("KEY_VERSION_CHECKING_LAST_TIME", 0L);
-                if (isDeviceOnline && (currentTime - lastTimeChecked) > 604800000L) {
+                if (isDeviceOnline && (currentTime - lastTimeChecked) > Constants.VERSION_CHECKING_CHECKING_INTERVAL) {
                     new MyAsyncTask() {
                         private int minVersion = 0;
 
@@ -3736,7 +3736,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         @Override
                         public void onPostExecute() {
                             try {
-                                if (minVersion > 841) {
+                                if (minVersion > BuildConfig.VERSION_CODE) {
                                     Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.please_use_latest_version), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {

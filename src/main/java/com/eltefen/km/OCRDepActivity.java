@@ -142,7 +142,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             }
             // Background indexes 18 and 20 select the dark native ad layout; any other value,
             // including the default 19, selects the light one.
-            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", 19);
+            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", Constants.DEFAULT_BACKGROUND_INDEX);
             topLayout = findViewById(R.id.top_layout);
             surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
             tv = (TextView) findViewById(R.id.textView);
@@ -294,12 +294,12 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                 NATIVE_EXPANDABLE_AD_UNIT_IDS = Constants.getNativeExpandableAdUnitIds(sharedPreferences);
                 MobileAds.initialize(this, ADMOB_APP_ID);
                 adType = Utils.getAdType(sharedPreferences);
-                if (adType == 0) {
+                if (adType == Constants.AD_TYPE_BANNER) {
                     loadBannerAd(0);
                 } else {
                     // Any ad type other than 0 is treated as 1, so the fallback logic in the ad
                     // listeners sees only these two values.
-                    adType = 1;
+                    adType = Constants.AD_TYPE_NATIVE;
                     loadNativeAds(0);
                 }
             } else {
@@ -483,7 +483,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             boolean isRequestForEnglish = WordDetailsViewController.P_ENG.matcher(clickedText).find();
-            int maxHistoryEntry = sp.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+            int maxHistoryEntry = sp.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
             if (isRequestForEnglish) {
                 arr = databaseAccessor.getDataFromWordForPopup(clickedText, maxHistoryEntry);
                 // The array holds the word at index 0 and meanings after it, so a length of one or
@@ -1043,7 +1043,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                             // next native unit is tried, then the next banner. If banner was tried
                             // first, the native unit at the same index is tried before the next
                             // banner. The container is hidden only when nothing has loaded.
-                            if (adType == 1) {
+                            if (adType == Constants.AD_TYPE_NATIVE) {
                                 if (index + 1 < NATIVE_EXPANDABLE_AD_UNIT_IDS.length) {
                                     loadNativeAds(index + 1);
                                 } else if (index + 1 < BANNER_AD_UNIT_IDS.length) {
@@ -1115,7 +1115,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                             // the banner at the same index is tried, then the next native unit. If
                             // banner was tried first, the next banner is tried, then the next
                             // native unit.
-                            if (adType == 1) {
+                            if (adType == Constants.AD_TYPE_NATIVE) {
                                 // native is called first and then failed to load, so load whatever available
                                 if (index < BANNER_AD_UNIT_IDS.length) {
                                     loadBannerAd(index);

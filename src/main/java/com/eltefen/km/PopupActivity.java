@@ -100,7 +100,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
             // Clears the pending flag as soon as the popup is created.
             sharedPreferences.edit().putBoolean(KEY_IS_POPUP_ACTIVITY_PENDING, false).commit();
 
-            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", 19);
+            backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", Constants.DEFAULT_BACKGROUND_INDEX);
 
             // Any touch on the root layout closes the popup; returning false lets the event
             // continue to child views.
@@ -254,10 +254,10 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                 MobileAds.initialize(this, ADMOB_APP_ID);
                 adType = Utils.getAdType(sharedPreferences);
                 // Any ad type other than 0 is normalized to 1, which starts with native ads.
-                if (adType == 0) {
+                if (adType == Constants.AD_TYPE_BANNER) {
                     loadBannerAd(0);
                 } else {
-                    adType = 1;
+                    adType = Constants.AD_TYPE_NATIVE;
                     loadNativeAds(0);
                 }
 
@@ -332,7 +332,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
 
     private void showMeanings(final String word) {
         try {
-            final int MAX_NUMBER_OF_HISTORY_ENTRY = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+            final int MAX_NUMBER_OF_HISTORY_ENTRY = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
             try {
                 // Re-creates the accessor if the background creation failed or it was closed, so
                 // lookups can still work.
@@ -581,7 +581,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                                 // In native-first mode the failing banner was itself the fallback
                                 // for native[index], so the next attempt moves on to native index
                                 // + 1, then to banner index + 1.
-                                if (adType == 1) {
+                                if (adType == Constants.AD_TYPE_NATIVE) {
                                     if (index + 1 < NATIVE_EXPANDABLE_AD_UNIT_IDS.length) {
                                         loadNativeAds(index + 1);
                                     } else if (index + 1 < BANNER_AD_UNIT_IDS.length) {
@@ -646,7 +646,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                             public void onAdFailedToLoad(LoadAdError adError) {
                                 try {
                                     if (!isFinishing()) {
-                                        if (adType == 1) {
+                                        if (adType == Constants.AD_TYPE_NATIVE) {
                                             // Native-first failure tries the banner at the same
                                             // index next; banner-first failure moves to the next
                                             // index of either kind.

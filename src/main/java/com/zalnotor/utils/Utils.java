@@ -652,12 +652,12 @@ public class Utils {
 
             // Cancels all six request codes before rescheduling, so that disabled slots stop
             // firing and enabled ones are not doubled.
-            cancelWordOfTheDay2(context, 111);
-            cancelWordOfTheDay2(context, 112);
-            cancelWordOfTheDay2(context, 113);
-            cancelWordOfTheDay2(context, 114);
-            cancelWordOfTheDay2(context, 115);
-            cancelWordOfTheDay2(context, 116);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_6);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -665,8 +665,8 @@ public class Utils {
             // code 110 plus its slot number, which cancelWordOfTheDay2 has to match.
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR", 11);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -682,7 +682,7 @@ public class Utils {
                 }
 
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 111, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_1, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 // Repeats every day, and can wake the device at the wall-clock time.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
@@ -690,8 +690,8 @@ public class Utils {
 
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -703,15 +703,15 @@ public class Utils {
                     trigger = startUpTime;
                 }
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 112, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
             }
 
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", false)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -723,15 +723,15 @@ public class Utils {
                     trigger = startUpTime;
                 }
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 113, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
             }
 
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -743,15 +743,15 @@ public class Utils {
                     trigger = startUpTime;
                 }
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 114, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
             }
 
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -763,15 +763,15 @@ public class Utils {
                     trigger = startUpTime;
                 }
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 115, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
             }
 
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_6_ENABLED", false)) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_6", 7);
-                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_6", 0);
+                int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR_6", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_6);
+                int min = prefs.getInt("KEY_WORD_OF_THE_DAY_MIN_6", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_6);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
@@ -783,7 +783,7 @@ public class Utils {
                     trigger = startUpTime;
                 }
                 Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 116, i,
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_6, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, AlarmManager.INTERVAL_DAY, pi);
             }
@@ -795,9 +795,9 @@ public class Utils {
     private static void cancelWordOfTheDay2(Context context, int millisSuffix) {
         try {
             Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-            // Flag 2 is the value of PendingIntent.FLAG_CANCEL_CURRENT. The intent has to match
-            // the scheduled one (same receiver and request code) for cancel to find the alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), millisSuffix, i, 2);
+            // The intent has to match the scheduled one (same receiver and request code) for
+            // cancel to find the alarm.
+            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), millisSuffix, i, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
         } catch (Exception ex) {
@@ -1376,14 +1376,14 @@ public class Utils {
 
         try {
             // Opacity is clamped to 10–100%, so a stored 0 still leaves the icon 10% visible.
-            int iconTransparancy = Math.max(10, prefs.getInt("KEY_FLOATING_ICON_OPACITY", 40));
+            int iconTransparancy = Math.max(10, prefs.getInt("KEY_FLOATING_ICON_OPACITY", Constants.FLOATING_ICON_OPACITY_DEFAULT));
             iconTransparancy = Math.min(100, iconTransparancy);
             float alphaValue = (float) iconTransparancy / 100.0f;
             view.setAlpha(alphaValue);
 
             // Size is clamped to 50–200% of a 30-unit base scaled by displayScalingFactor. For
             // example, 100% at a factor of 3 gives 90 px.
-            int iconSize = Math.max(50, prefs.getInt("KEY_FLOATING_ICON_SIZE", 100));
+            int iconSize = Math.max(50, prefs.getInt("KEY_FLOATING_ICON_SIZE", Constants.FLOATING_ICON_SIZE_DEFAULT));
             iconSize = Math.min(200, iconSize);
             float iconNewSize = (float) iconSize / 100.0f;
             float iconDefaultSize = 30 * displayScalingFactor;
@@ -1464,7 +1464,7 @@ public class Utils {
             // Maps the 1-based lookup count onto a position in the ad cycle. With the default
             // cycle of 7, lookups 1..7 give 0..6 and lookup 8 wraps back to 0. A stored cycle of 0
             // throws ArithmeticException, which the catch turns into "no ad".
-            int lookUpCountCurrent = (lookUpCount - 1) % prefs.getInt("KEY_AD_CYCLE", 7);
+            int lookUpCountCurrent = (lookUpCount - 1) % prefs.getInt("KEY_AD_CYCLE", Constants.AD_CYCLE);
             int[] natives = Constants.N_ADS;
             // A non-empty JSON array stored under this key replaces the built-in native positions.
             // Malformed JSON throws, and the result is then 0.
@@ -1475,7 +1475,7 @@ public class Utils {
             }
             // Native wins when a position is listed both as native and as interstitial.
             if (contains(natives, lookUpCountCurrent)) {
-                adType = 1;
+                adType = Constants.AD_TYPE_NATIVE;
             } else {
                 int[] interstitals = Constants.I_ADS;
                 value = prefs.getString("KEY_AD_INDEXS_INTERSTITIAL", null);
@@ -1484,7 +1484,7 @@ public class Utils {
                     interstitals = jSonArray2IntArray(js);
                 }
                 if (contains(interstitals, lookUpCountCurrent)) {
-                    adType = 2;
+                    adType = Constants.AD_TYPE_INTERSTITIAL;
                 }
             }
         } catch (Exception ex) {
@@ -1499,7 +1499,7 @@ public class Utils {
 
         try {
 
-            int adCycles = prefs.getInt("KEY_AD_CYCLE", 7);
+            int adCycles = prefs.getInt("KEY_AD_CYCLE", Constants.AD_CYCLE);
             int nativeAdTotal = Constants.N_ADS.length;
             int interstitalAdTotal = Constants.I_ADS.length;
 
@@ -1524,7 +1524,7 @@ public class Utils {
             double random = Math.random() * interstitalAdCycles;
             int nativeADSPercent = (int) random;
             if (nativeADSPercent < nativeAdTotal) {
-                adType = 1;
+                adType = Constants.AD_TYPE_NATIVE;
             }
 
         } catch (Exception ex) {

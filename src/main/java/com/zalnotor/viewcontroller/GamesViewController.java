@@ -64,77 +64,75 @@ public class GamesViewController extends AbstractViewController
             buttonMcqEnToOtherHistoryWordsOther.setText(String.format(getString(R.string.mcq_history), languageCode, languageCode, "EN"));
             buttonMcqOtherToEnHistiryWordsOther.setText(String.format(getString(R.string.mcq_history), "EN", languageCode, languageCode));
 
-            // Each button passes its direction, a word-source type and a test type id. Word types
-            // are 1 for all, 2 and 3 for English study plan and history, and 4 and 5 for the other
-            // language's study plan and history. Test ids 0-9 are distinct for every button, so
-            // scores can be kept apart.
+            // Each button passes its direction, a word-source type and a test type id. Test ids 0-9
+            // are distinct for every button, so scores can be kept apart.
             buttonMcqEnToOtherAllWords.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(true, 1, 0);
+                    startMcq(true, McqViewController.TYPE_ALL_WORDS, 0);
                 }
             });
 
             buttonMcqOtherToEnAllWords.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(false, 1, 1);
+                    startMcq(false, McqViewController.TYPE_ALL_WORDS, 1);
                 }
             });
 
             buttonMcqEnToOtherStudyPlanWordsEn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(true, 2, 2);
+                    startMcq(true, McqViewController.TYPE_STUDYPLAN_EN_WORDS, 2);
                 }
             });
 
             buttonMcqOtherToEnStudyPlanWordsEn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(false, 2, 3);
+                    startMcq(false, McqViewController.TYPE_STUDYPLAN_EN_WORDS, 3);
                 }
             });
 
             buttonMcqEnToOtherHistoryWordsEn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(true, 3, 4);
+                    startMcq(true, McqViewController.TYPE_HISTORY_EN_WORDS, 4);
                 }
             });
 
             buttonMcqOtherToEnHistiryWordsEn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(false, 3, 5);
+                    startMcq(false, McqViewController.TYPE_HISTORY_EN_WORDS, 5);
                 }
             });
 
             buttonMcqEnToOtherStudyPlanWordsOther.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(true, 4, 6);
+                    startMcq(true, McqViewController.TYPE_STUDYPLAN_OTHER_WORDS, 6);
                 }
             });
 
             buttonMcqOtherToEnStudyPlanWordsOther.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(false, 4, 7);
+                    startMcq(false, McqViewController.TYPE_STUDYPLAN_OTHER_WORDS, 7);
                 }
             });
 
             buttonMcqEnToOtherHistoryWordsOther.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(true, 5, 8);
+                    startMcq(true, McqViewController.TYPE_HISTORY_OTHER_WORDS, 8);
                 }
             });
 
             buttonMcqOtherToEnHistiryWordsOther.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {
-                    startMcq(false, 5, 9);
+                    startMcq(false, McqViewController.TYPE_HISTORY_OTHER_WORDS, 9);
                 }
             });
 
@@ -174,9 +172,9 @@ public class GamesViewController extends AbstractViewController
         try
         {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("KEY_IS_EN_TO_OTHER", isEnToOther);
-            bundle.putInt("KEY_WORDS_TYPE", wordsType);
-            bundle.putInt("KEY_TEST_TYPE_ID", testTypeId);
+            bundle.putBoolean(McqViewController.KEY_IS_EN_TO_OTHER, isEnToOther);
+            bundle.putInt(McqViewController.KEY_WORDS_TYPE, wordsType);
+            bundle.putInt(McqViewController.KEY_TEST_TYPE_ID, testTypeId);
             pushViewController(new McqViewController(getTabRootManager(), bundle));
         }
         catch (Exception e)

@@ -21,6 +21,7 @@ import android.widget.ViewAnimator;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.zalnotor.db.McqData;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.MyAsyncTask;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -247,7 +248,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 				try{
 					currentIndex=0;
 					hasSufficientData=false;
-					int numberOfQuestions=getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+					int numberOfQuestions=getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 					mcqIds=dictionaryActivity.getDatabaseAccessor().getMcqData(wordType,numberOfQuestions);
 					// The test starts only when the database returns at least the number of
 					// questions set in the settings (default 20); otherwise the user is sent away

@@ -480,20 +480,20 @@ public class SettingsViewController extends AbstractViewController {
 			// These defaults (11:00, 15:00, 9:00, 21:00, 7:00) must match the defaults used when
 			// each time picker opens, or the button label and the picker will disagree before
 			// anything is saved.
-			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11));
-			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0));
+			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1));
+			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1));
 			buttonWordOfTheDayNotificatioTime1.setText(SDF.format(calender.getTime()));
-			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
 			buttonWordOfTheDayNotificatioTime2.setText(SDF.format(calender.getTime()));
-			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
 			buttonWordOfTheDayNotificatioTime3.setText(SDF.format(calender.getTime()));
-			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
 			buttonWordOfTheDayNotificatioTime4.setText(SDF.format(calender.getTime()));
-			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+			calender.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+			calender.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
 			buttonWordOfTheDayNotificatioTime5.setText(SDF.format(calender.getTime()));
 			
 			if (checkBoxWordOfTheDayNotificationOnOff.isChecked()) {
@@ -520,7 +520,7 @@ public class SettingsViewController extends AbstractViewController {
 							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN", minute).commit();
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0), false);
+					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1), false);
 					timePickerDialog.show();
 				}
 			});
@@ -541,7 +541,7 @@ public class SettingsViewController extends AbstractViewController {
 							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_2", minute).commit();
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0), false);
+					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2), false);
 					timePickerDialog.show();
 				}
 			});
@@ -562,7 +562,7 @@ public class SettingsViewController extends AbstractViewController {
 							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_3", minute).commit();
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0), false);
+					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3), false);
 					timePickerDialog.show();
 				}
 			});
@@ -583,7 +583,7 @@ public class SettingsViewController extends AbstractViewController {
 							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_4", minute).commit();
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0), false);
+					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4), false);
 					timePickerDialog.show();
 				}
 			});
@@ -604,7 +604,7 @@ public class SettingsViewController extends AbstractViewController {
 							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_5", minute).commit();
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0), false);
+					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5), false);
 					timePickerDialog.show();
 				}
 			});
@@ -726,7 +726,7 @@ public class SettingsViewController extends AbstractViewController {
 			// Stored opacity is kept in 10..100 and the bar runs 0..90, so progress is the stored
 			// value minus 10. For example, a stored 40 shows as progress 30, and a stored 5 is
 			// clamped up to 10 and shows as 0.
-			sbFloatingIconOpacity.setProgress(Math.min(100, Math.max(10, getSharedPreferences().getInt("KEY_FLOATING_ICON_OPACITY", 40))) - 10);
+			sbFloatingIconOpacity.setProgress(Math.min(100, Math.max(10, getSharedPreferences().getInt("KEY_FLOATING_ICON_OPACITY", Constants.FLOATING_ICON_OPACITY_DEFAULT))) - 10);
 			sbFloatingIconOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override
@@ -760,7 +760,7 @@ public class SettingsViewController extends AbstractViewController {
 			sbFloatingIconSize.setMax(150);
 			// Stored size is kept in 50..200 and the bar runs 0..150, so progress is the stored
 			// value minus 50. For example, the default 100 shows as progress 50.
-			sbFloatingIconSize.setProgress(Math.min(200, Math.max(50, getSharedPreferences().getInt("KEY_FLOATING_ICON_SIZE", 100))) - 50);
+			sbFloatingIconSize.setProgress(Math.min(200, Math.max(50, getSharedPreferences().getInt("KEY_FLOATING_ICON_SIZE", Constants.FLOATING_ICON_SIZE_DEFAULT))) - 50);
 			sbFloatingIconSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override
@@ -1002,7 +1002,7 @@ public class SettingsViewController extends AbstractViewController {
 			
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
 			
-			int defaultNumberOfQuestion = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+			int defaultNumberOfQuestion = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 			
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinnerTestOption.setAdapter(adapter);
@@ -1073,7 +1073,7 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// The adapter for this spinner is not set here, so the index comes from the
 			// value-to-index converter in Utils and relies on entries defined elsewhere.
-			spinnerMaxNumberOfWordsInSuggestion.setSelection(Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5)));
+			spinnerMaxNumberOfWordsInSuggestion.setSelection(Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT)));
 			
 			spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1102,7 +1102,7 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// The stored font value is an index into FONTS, so that array's order must not change
 			// without migrating stored values.
-			spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", 3));
+			spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", Constants.DEFAULT_FONT));
 			
 			spinnerFont.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1111,7 +1111,7 @@ public class SettingsViewController extends AbstractViewController {
 					try {
 						// Comparing with the stored index stops the selection made during setup
 						// from restarting the app in a loop.
-						if (getSharedPreferences().getInt("KEY_APP_FONT", 3) != position) {
+						if (getSharedPreferences().getInt("KEY_APP_FONT", Constants.DEFAULT_FONT) != position) {
 							getSharedPreferences().edit().putInt("KEY_APP_FONT", position).commit();
 							dictionaryActivity.restartApp();
 						}
