@@ -388,14 +388,14 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
     }
 
     private void showSharedText(final Intent intent) {
-        showSText(intent, 20);
+        showSharedText(intent, 20);
     }
 
     /**
      * Retries reading the intent text every 50 ms, up to count more times; with the initial count
      * of 20 that is roughly one second before giving up and showing an empty word.
      */
-    private void showSText(final Intent intent, final int count) {
+    private void showSharedText(final Intent intent, final int count) {
         try {
             String text = getText(intent);
             if (text != null) {
@@ -405,7 +405,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
                 etWord.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showSText(intent, count - 1);
+                        showSharedText(intent, count - 1);
                     }
                 }, 50);
             } else {

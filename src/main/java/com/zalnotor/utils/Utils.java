@@ -296,9 +296,9 @@ public class Utils {
                  start = end, end = boundary.next()) {
                 if (end != BreakIterator.DONE) {
                     if (Character.isLetterOrDigit(str.charAt(start))) {
-                        String t = word.substring(num, start);
-                        String tt = word.substring(start, end);
-                        result = result.concat(t).concat("<u>").concat(tt).concat("</u>");
+                        String before = word.substring(num, start);
+                        String found = word.substring(start, end);
+                        result = result.concat(before).concat("<u>").concat(found).concat("</u>");
                         num = end;
                     }
                 }
@@ -652,17 +652,17 @@ public class Utils {
 
             // Cancels all six request codes before rescheduling, so that disabled slots stop
             // firing and enabled ones are not doubled.
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_6);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_6);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             // Slot 1 is on by default, and slots 2–6 are off by default. Each slot uses request
-            // code 110 plus its slot number, which cancelWordOfTheDay2 has to match.
+            // code 110 plus its slot number, which cancelWordOfTheDay has to match.
             if (prefs.getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true)) {
                 Calendar calendar = Calendar.getInstance();
                 int hour = prefs.getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1);
@@ -792,12 +792,12 @@ public class Utils {
         }
     }
 
-    private static void cancelWordOfTheDay2(Context context, int millisSuffix) {
+    private static void cancelWordOfTheDay(Context context, int requestCode) {
         try {
             Intent i = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
             // The intent has to match the scheduled one (same receiver and request code) for
             // cancel to find the alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), millisSuffix, i, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
         } catch (Exception ex) {
@@ -1322,14 +1322,14 @@ public class Utils {
         return color;
     }
 
-    public static Drawable getDDrawable(Context context, int colorId) {
-        Drawable color;
+    public static Drawable getDDrawable(Context context, int drawableId) {
+        Drawable drawable;
         if (Build.VERSION.SDK_INT >= 21) {
-            color = context.getDrawable(colorId);
+            drawable = context.getDrawable(drawableId);
         } else {
-            color = context.getResources().getDrawable(colorId);
+            drawable = context.getResources().getDrawable(drawableId);
         }
-        return color;
+        return drawable;
     }
 
     public static void setTintColor(CompoundButton checkBox, int color) {

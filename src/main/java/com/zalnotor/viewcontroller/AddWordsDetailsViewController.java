@@ -114,7 +114,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
         findViewById(R.id.button_cancel).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 finish();
             }
         });
@@ -122,7 +122,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
         findViewById(R.id.button_save).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 final String mainMeaning = outputField.getText().toString();
                 Utils.hideKeyboard(dictionaryActivity);
 
@@ -235,16 +235,16 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                             // detailsInfo[3] is a JSON array of groups. Element 0 of each group is
                             // an int key that getForwordMappingValue turns into a display key, and
                             // each later element is a words array.
-                            final JSONArray grrr = new JSONArray(detailsInfo[3]);
+                            final JSONArray groups = new JSONArray(detailsInfo[3]);
 
-                            for (int i = 0, len1 = grrr.length(); i < len1; i++) {
-                                final JSONArray gr = grrr.getJSONArray(i);
+                            for (int i = 0, len1 = groups.length(); i < len1; i++) {
+                                final JSONArray group = groups.getJSONArray(i);
                                 final List<List<String>> items = new ArrayList<List<String>>();
 
                                 // j starts at 1 because element 0 is the group key. For example,
                                 // [3, ["a","x"], ["b"]] yields two children.
-                                for (int j = 1, len2 = gr.length(); j < len2; j++) {
-                                    final JSONArray words = gr.getJSONArray(j);
+                                for (int j = 1, len2 = group.length(); j < len2; j++) {
+                                    final JSONArray words = group.getJSONArray(j);
                                     final List<String> item = new ArrayList<String>();
 
                                     // Each child list is laid out as [raw meaning, formatted
@@ -275,7 +275,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                                     items.add(item);
                                 }
 
-                                final String key = dictionaryActivity.getForwordMappingValue(gr.getInt(0));
+                                final String key = dictionaryActivity.getForwordMappingValue(group.getInt(0));
                                 keys.add(key);
                                 final ListItem item = new ListItem();
                                 item.setKey(key);
@@ -599,7 +599,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             @Override
             public void doInBackground() {
                 try {
-                    final JSONArray grrrs = new JSONArray();
+                    final JSONArray groups = new JSONArray();
 
                     // Builds one JSON object per group that has entries, as {"k": group key, "v":
                     // [[meaning, english1, english2, ...], ...]}. Index 1 of each child list holds
@@ -611,26 +611,26 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         // Groups with no children are left out of the saved data entirely.
                         if (item.getVals().size() > 0) {
                             final String key = item.getKey();
-                            final JSONArray grrr = new JSONArray();
+                            final JSONArray meanings = new JSONArray();
                             final List<List<String>> items = item.getVals();
 
                             for (int j = 0, len2 = items.size(); j < len2; j++) {
                                 final List<String> words = items.get(j);
-                                final JSONArray gr = new JSONArray();
-                                gr.put(words.get(0));
+                                final JSONArray meaning = new JSONArray();
+                                meaning.put(words.get(0));
 
                                 for (int k = 2, len3 = words.size(); k < len3; k++) {
-                                    gr.put(words.get(k));
+                                    meaning.put(words.get(k));
                                 }
 
-                                grrr.put(gr);
+                                meanings.put(meaning);
                             }
 
-                            if (grrr.length() > 0) {
-                                final JSONObject grrs = new JSONObject();
-                                grrs.put("k", key);
-                                grrs.put("v", grrr);
-                                grrrs.put(grrs);
+                            if (meanings.length() > 0) {
+                                final JSONObject group = new JSONObject();
+                                group.put("k", key);
+                                group.put("v", meanings);
+                                groups.put(group);
                             }
                         }
                     }
@@ -644,34 +644,34 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     // that getOtEnId returns for its meaning and its encrypted upper-cased English
                     // list. The result is the shape that onProgressUpdate reads back from
                     // detailsInfo[3].
-                    for (int i = 0, len1 = grrrs.length(); i < len1; i++) {
-                        final JSONObject grrs = grrrs.getJSONObject(i);
-                        final long key = dictionaryActivity.getReverseMappingValue(grrs.getString("k"));
-                        final JSONArray grrr = new JSONArray();
-                        grrr.put(key);
-                        final JSONArray vals = grrs.getJSONArray("v");
+                    for (int i = 0, len1 = groups.length(); i < len1; i++) {
+                        final JSONObject group = groups.getJSONObject(i);
+                        final long key = dictionaryActivity.getReverseMappingValue(group.getString("k"));
+                        final JSONArray tagGroup = new JSONArray();
+                        tagGroup.put(key);
+                        final JSONArray vals = group.getJSONArray("v");
 
                         for (int j = 0, len2 = vals.length(); j < len2; j++) {
-                            final JSONArray gr = vals.getJSONArray(j);
+                            final JSONArray meaning = vals.getJSONArray(j);
                             final JSONArray words = new JSONArray();
 
                             // Skips index 0, which is the meaning itself. Only the English words
-                            // are encrypted into json1, upper-cased so they match the upper-case
+                            // are encrypted into englishJson, upper-cased so they match the upper-case
                             // storage used elsewhere.
-                            for (int k = 1, len3 = gr.length(); k < len3; k++) {
-                                words.put(gr.getString(k).toUpperCase());
+                            for (int k = 1, len3 = meaning.length(); k < len3; k++) {
+                                words.put(meaning.getString(k).toUpperCase());
                             }
 
-                            final String json1 = words.toString();
+                            final String englishJson = words.toString();
                             // Every meaning is collected after mainMeaning, so
                             // addWordsInOtherWordsTable receives the main meaning first and then
                             // each group meaning in order. Duplicates across groups are not
                             // removed here.
-                            otherWords.add(gr.getString(0));
-                            grrr.put(dictionaryActivity.getDatabaseAccessor().getOtEnId(gr.getString(0), EncryptionUtils.encrypt(json1.getBytes())));
+                            otherWords.add(meaning.getString(0));
+                            tagGroup.put(dictionaryActivity.getDatabaseAccessor().getOtEnId(meaning.getString(0), EncryptionUtils.encrypt(englishJson.getBytes())));
                         }
 
-                        json.put(grrr);
+                        json.put(tagGroup);
                     }
 
                     // When no group has entries, the word is still saved, with a null tag in place
@@ -707,10 +707,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     dictionaryActivity.getDatabaseAccessor().addWordsInOtherWordsTable(otherWords);
                     // This user-word record keeps the main meaning under "m" and the unmapped
                     // "k"/"v" group objects under "o".
-                    final JSONObject json1 = new JSONObject();
-                    json1.put("m", mainMeaning);
-                    json1.put("o", grrrs);
-                    dictionaryActivity.getDatabaseAccessor().addUserWord(engWordUpperCase, json1.toString());
+                    final JSONObject userWord = new JSONObject();
+                    userWord.put("m", mainMeaning);
+                    userWord.put("o", groups);
+                    dictionaryActivity.getDatabaseAccessor().addUserWord(engWordUpperCase, userWord.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -960,7 +960,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             return true;
         }
 
-        public boolean isChildSelectable(final int arg0, final int arg1) {
+        public boolean isChildSelectable(final int groupPosition, final int childPosition) {
             return true;
         }
 
