@@ -99,8 +99,7 @@ public class BackupRestoreServiceHelper {
         return Tasks.call(executor, new Callable<FileList>() {
             @Override
             public FileList call() throws Exception {
-                FileList fileList = mDriveService.files().list().setSpaces("drive").execute();
-                return fileList;
+                return mDriveService.files().list().setSpaces("drive").execute();
             }
         });
     }

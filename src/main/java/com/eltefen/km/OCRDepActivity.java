@@ -144,10 +144,10 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             // including the default 19, selects the light one.
             backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", Constants.DEFAULT_BACKGROUND_INDEX);
             topLayout = findViewById(R.id.top_layout);
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-            tv = (TextView) findViewById(R.id.textView);
-            sbZoom = (SeekBar) findViewById(R.id.sb_zoom);
-            swithScan = (SwitchCompat) findViewById(R.id.switch_scan);
+            surfaceView = findViewById(R.id.surfaceView);
+            tv = findViewById(R.id.textView);
+            sbZoom = findViewById(R.id.sb_zoom);
+            swithScan = findViewById(R.id.switch_scan);
             swithScan.setTextOn("STOP");
             swithScan.setTextOff("START");
             // Scanning starts on. The listener below only toggles the preview and zoom bar
@@ -198,11 +198,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             // pop-up dictionary related
             mainPopupView = findViewById(R.id.view_popup);
 
-            adContainer = (LinearLayout) findViewById(R.id.linearLayout);
-            tvWord = (TextView) findViewById(R.id.tv_word);
-            tvMeaning = (TextView) findViewById(R.id.tv_meaning);
-            buttonSpeak = (View) findViewById(R.id.button_text_to_speech);
-            buttonCopy = (View) findViewById(R.id.button_copy);
+            adContainer = findViewById(R.id.linearLayout);
+            tvWord = findViewById(R.id.tv_word);
+            tvMeaning = findViewById(R.id.tv_meaning);
+            buttonSpeak = findViewById(R.id.button_text_to_speech);
+            buttonCopy = findViewById(R.id.button_copy);
             buttonDisableCopyScanner = findViewById(R.id.button_disable_copy_scanning);
             buttonDisableCopyScanner.setVisibility(View.GONE);
             findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {

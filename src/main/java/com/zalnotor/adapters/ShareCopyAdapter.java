@@ -64,10 +64,10 @@ public class ShareCopyAdapter extends BaseAdapter
                 // applied.
                 convertView = mInflater.inflate(R.layout.share_content, null);
                 holder = new ViewHolder();
-                holder.tvEng = (TextView) convertView.findViewById(R.id.tv_eng);
-                holder.tvSeparator = (TextView) convertView.findViewById(R.id.tv_colon);
-                holder.tvOther = (TextView) convertView.findViewById(R.id.tv_other);
-                holder.tvOption = (TextView) convertView.findViewById(R.id.tv_option);
+                holder.tvEng = convertView.findViewById(R.id.tv_eng);
+                holder.tvSeparator = convertView.findViewById(R.id.tv_colon);
+                holder.tvOther = convertView.findViewById(R.id.tv_other);
+                holder.tvOption = convertView.findViewById(R.id.tv_option);
 
                 holder.tvOther.setTypeface(dictionaryActivity.getToTypeface());
                 holder.tvOther.setGravity(dictionaryActivity.getGravity());
