@@ -64,6 +64,17 @@ public class AddWordsTest {
         throw new AssertionError(partOfSpeech);
     }
 
+    /** Opens the editor on the word, gives its main meaning and adds one meaning under the part of speech. */
+    private View addMeaning(String word, String mainMeaning, String partOfSpeech, String meaning) throws Exception {
+        View details = edit(word);
+        ((EditText) details.findViewById(R.id.output_view)).setText(mainMeaning);
+        group(details, partOfSpeech).findViewById(R.id.button_add).performClick();
+        settle();
+        ((EditText) lastDialog().findViewById(R.id.et_other_words)).setText(meaning);
+        clickInDialog(R.id.button_positive);
+        return details;
+    }
+
     private void save(View details) throws Exception {
         details.findViewById(R.id.button_save).performClick();
         waitFor(() -> lastDialog().findViewById(R.id.tv_message) != null
@@ -73,12 +84,7 @@ public class AddWordsTest {
 
     @Test
     public void aNewWordIsFoundByLookupsAndSuggestions() throws Exception {
-        View details = edit("kite");
-        ((EditText) details.findViewById(R.id.output_view)).setText("ខ្លែង");
-        group(details, "noun").findViewById(R.id.button_add).performClick();
-        settle();
-        ((EditText) lastDialog().findViewById(R.id.et_other_words)).setText("ក្រដាសហោះ");
-        clickInDialog(R.id.button_positive);
+        View details = addMeaning("kite", "ខ្លែង", "noun", "ក្រដាសហោះ");
         ExpandableListView list = details.findViewById(R.id.expandable_list_view);
         int noun = 0;
         View child = list.getExpandableListAdapter().getChildView(noun, 0, true, null, list);
@@ -111,12 +117,7 @@ public class AddWordsTest {
 
     @Test
     public void aMeaningWithoutEnglishLeadsBackToTheAddedWord() throws Exception {
-        View details = edit("lantern");
-        ((EditText) details.findViewById(R.id.output_view)).setText("គោម");
-        group(details, "adjective").findViewById(R.id.button_add).performClick();
-        settle();
-        ((EditText) lastDialog().findViewById(R.id.et_other_words)).setText("ភ្លឺ");
-        clickInDialog(R.id.button_positive);
+        View details = addMeaning("lantern", "គោម", "adjective", "ភ្លឺ");
         save(details);
         activity.sendBroadcastMessage("BROADCAST_SEARCH_KEY", "ភ្លឺ");
         waitFor(() -> ((TextView) activity.findViewById(R.id.tv_word)).getText().length() > 0);
